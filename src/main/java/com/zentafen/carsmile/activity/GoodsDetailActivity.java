@@ -94,7 +94,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private WebView wvComboInfo;
     private WebView wvUseRule;
     private LinearLayout layCallTel, layNoticImpo, layExpiryTime, layAppointmentMod, layAvailableTime, layAvailableScope, layInAvailableTime;
-    private TextView tvNoticImpo, tvExpiryTime, tvAppointmentMod, tvAvailableTime, tvAvailableScope, tvInAvailableTime;
+    private TextView tvNoticImpo, tvExpiryTime, tvAppointmentMod, tvAvailableTime, tvAvailableScope, tvInAvailableTime, tvService;
     private LinearLayout layComboInfo;
 
     private ArrayList<String> imageUrls;
