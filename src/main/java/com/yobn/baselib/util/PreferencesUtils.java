@@ -19,6 +19,11 @@ public class PreferencesUtils {
 		return PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
 	}
 
+	/** 取布尔值,没有时为defValue */
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
+	}
+
 	/** 保存布尔值 */
 	public static boolean putBoolean(Context context, String key, boolean value) {
 		return PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();

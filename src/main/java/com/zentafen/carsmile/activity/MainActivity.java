@@ -208,11 +208,11 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		// The cached session data is cleared when the main screen ends, so a new start loads it
 		// again rather than reusing stale data.
-		LocSession.CHD_AREA = null;
-		LocSession.HOTCITYDATA = null;
-		LocSession.CAGEGORY_FILTER = null;
-		LocSession.AREA_FILTER = null;
-		LocSession.SORT_FILTER = null;
+		LocSession.CHD_AREA.clear();
+		LocSession.HOTCITYDATA.clear();
+		LocSession.CAGEGORY_FILTER.clear();
+		LocSession.AREA_FILTER.clear();
+		LocSession.SORT_FILTER.clear();
 		LocSession.userInfo = null;
 		// The receiver is unregistered before super.onDestroy so that the context does not leak
 		// it.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.zentafen.carsmile.R;
 import com.zentafen.carsmile.common.BaseActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.util.ImageLoaderUtil;
 import com.yobn.baselib.entity.HttpRequest;
 import com.yobn.baselib.entity.HttpResponse;
@@ -32,11 +33,11 @@ public class WelComeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		ToWitchActivity("");
+		getADPic();
 	}
 
 	private void getADPic() {
-		HttpRequest httpRequest = new HttpRequest("get_index_slides");
+		HttpRequest httpRequest = new HttpRequest(Constant.ROMATEURL + Constant.ACTION_GET_INDEX_SLIDES);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 
 			@Override
@@ -84,7 +85,11 @@ public class WelComeActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					if (TextUtils.isEmpty(result)) {
+					if (!PreferencesUtils.getBoolean(WelComeActivity.this, "GuideShown", false)) {
+						// 首次启动先进入引导页
+						startActivity(new Intent(WelComeActivity.this, FirstInstallActivity.class));
+						finish();
+					} else if (TextUtils.isEmpty(result)) {
 						Intent intent = new Intent(WelComeActivity.this, MainActivity.class);
 						startActivity(intent);
 						finish();

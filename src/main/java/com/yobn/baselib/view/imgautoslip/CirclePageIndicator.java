@@ -40,7 +40,7 @@ public class CirclePageIndicator extends LinearLayout {
 			GradientDrawable dot = new GradientDrawable();
 			dot.setShape(GradientDrawable.OVAL);
 			dot.setColor(i == current ? COLOR_SELECTED : COLOR_NORMAL);
-			getChildAt(i).setBackgroundDrawable(dot);
+			getChildAt(i).setBackground(dot);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.yobn.baselib.view.imgautoslip;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 
@@ -22,12 +21,9 @@ public class GuideGallery extends Gallery {
 	private final Runnable mScrollTask = new Runnable() {
 		@Override
 		public void run() {
-			if (mTotalSize > 1 && getCount() > 0) {
-				// 像按右方向键一样平滑滑到下一项；子项还没布局时直接选中下一项
-				if (!onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
-						&& getSelectedItemPosition() + 1 < getCount()) {
-					setSelection(getSelectedItemPosition() + 1);
-				}
+			if (mTotalSize > 1 && getSelectedItemPosition() + 1 < getCount()) {
+				// 直接选中下一项：Gallery的惯性滑动靠逐帧重发自己推进，时钟不走时（如测试环境）停不下来
+				setSelection(getSelectedItemPosition() + 1);
 			}
 			postDelayed(this, INTERVAL);
 		}

@@ -3,6 +3,7 @@ package com.yobn.baselib.view.pulltozoom;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -41,7 +42,7 @@ final class ZoomHeader {
 
 	void setHideHeader(boolean hide) {
 		hideHeader = hide;
-		container.setVisibility(hide ? android.view.View.GONE : android.view.View.VISIBLE);
+		container.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 
 	/** 记录按下位置；移动时若内容在顶部且主要是向下拖动，开始下拉。返回是否正在下拉 */
