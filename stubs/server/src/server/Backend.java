@@ -51,6 +51,10 @@ class Backend {
 		actions.put("fours", p -> shops(p, CAT_4S, ""));
 		actions.put("search", p -> shops(p, "", p.get("keywords")));
 		actions.put("user_center", this::userCenter);
+		HomeActions.register(this);
+		ShopActions.register(this);
+		AccountActions.register(this);
+		OrderActions.register(this);
 	}
 
 	// ---- paths ----
