@@ -21,6 +21,8 @@ class Data {
 	List<Message> messages = new ArrayList<>();
 	List<RedPacket> red_packets = new ArrayList<>();
 	List<Order> orders = new ArrayList<>();
+	/** Whether order payment offers UnionPay besides Alipay and WeChat. */
+	boolean union_pay_enable = true;
 
 	static class Version { int versionCode = 1, update; String description = "", url = ""; }
 	static class District { String id, name; }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zentafen.carsmile.R;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -89,18 +90,19 @@ public class OrderEvaluateAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // When the last slot is already an empty placeholder, the tapped item is removed.
-                // Otherwise the list is full of images, so the last slot is cleared to become the
-                // placeholder, keeping the list size the same.
+                // The tapped item is removed. When the list was full of images (no empty placeholder
+                // last), an empty placeholder is appended, keeping the list size the same.
                 if (TextUtils.isEmpty(list.get(list.size() - 1).get("localUrl"))) {
                     // Uses the position from this bind; the list must be refreshed after each
                     // change or a later tap removes the wrong item.
                     list.remove(position);
                 } else {
-                    Map<String, String> picUrl = list.get(list.size() - 1);
+                    list.remove(position);
+                    Map<String, String> picUrl = new HashMap<String, String>();
                     picUrl.put("localUrl", "");
                     picUrl.put("url", "");
                     picUrl.put("thumb_url", "");
+                    list.add(picUrl);
                 }
                 notifyDataSetChanged();
             }
