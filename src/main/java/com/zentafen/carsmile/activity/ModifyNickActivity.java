@@ -133,7 +133,7 @@ public class ModifyNickActivity extends BaseActivity implements View.OnClickList
 							AppConfig.alert("修改成功");
 							if(curAction.equals("nick_name")) {
 								LocSession.userInfo.setNick_name(oldPWD);
-								LocSession.userInfo.getTask().setPassword("true");
+								LocSession.userInfo.getTask().setNick_name("true");
 							} else if(curAction.equals("email")) {
 								LocSession.userInfo.setEmail(oldPWD);
 							} else if(curAction.equals("car_owner")) {

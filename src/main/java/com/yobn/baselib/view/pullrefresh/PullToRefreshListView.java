@@ -17,6 +17,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// 列表第0行是一个空的头部行(同原库)，调用方的点击位置因此从1开始(position-1)
+		getRefreshableView().addHeaderView(new View(context), null, false);
 		getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
