@@ -116,9 +116,6 @@ public final class FromAdvertGoodsListActivity  extends BaseActivity implements 
 								pageIndex++;
 							}else{
 								if(pageIndex==1){
-									if(pageIndex>1){pageIndex--;}
-									AppConfig.alert(getString(R.string.app_loading_more));
-								}else if(pageIndex==1){
 									mLoadingTextView.setText(getString(R.string.app_net_loading_none));
 								}else{
 									AppConfig.alert(getString(R.string.app_loading_more));

@@ -947,7 +947,7 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 		ListView listCityView = (ListView) findViewById(R.id.filter_list_view);
 		final List<String> list = cHD_AREA;
 		final ArrayAdapter<String> adapter1 = new CityAdapter(this,
-				R.layout.list_localtype_chd_item, list ,btnC2);
+				R.layout.list_localtype_chd_item, list ,btnC4);
 		listCityView.setAdapter(adapter1);
 		listCityView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -982,7 +982,7 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 	 */
 	private void showFilterListView(final List<String> cHD_AREA) {
 		ListView listCityView = (ListView) layout.findViewById(R.id.filter_list_view);
-		ArrayAdapter<String> adapter1 = new CityAdapter(mContext, R.layout.list_localtype_chd_item, cHD_AREA, btnC2);
+		ArrayAdapter<String> adapter1 = new CityAdapter(mContext, R.layout.list_localtype_chd_item, cHD_AREA, btnC4);
 		listCityView.setAdapter(adapter1);
 		listCityView.setOnItemClickListener(new OnItemClickListener() {
 			// Choosing a district only changes the button text and reloads page 1; the area id and

@@ -1136,7 +1136,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 	private void showFilterListView(final List<String> cHD_AREA)
 	{
 		ListView listCityView = (ListView) layout.findViewById(R.id.filter_list_view);
-		ArrayAdapter<String> adapter1 = new CityAdapter(mContext, R.layout.list_localtype_chd_item, cHD_AREA,btnC2);
+		ArrayAdapter<String> adapter1 = new CityAdapter(mContext, R.layout.list_localtype_chd_item, cHD_AREA,btnC4);
 		listCityView.setAdapter(adapter1);
 		listCityView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
