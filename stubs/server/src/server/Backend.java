@@ -62,6 +62,7 @@ class Backend {
 	synchronized Resp handle(Req r) {
 		String path = r.path(), lower = path.toLowerCase(Locale.ROOT);
 		if (uploads.containsKey(path)) return uploads.get(path);
+		if (lower.endsWith(".apk")) return HomeActions.apk(d, path);
 		if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
 			int h = path.hashCode();
 			return new Resp(200, "image/png", BackendServer.png(64, 64, (0x50 + (h & 0x9f)) << 16 | (0x50 + (h >> 8 & 0x9f)) << 8 | (0x50 + (h >> 16 & 0x9f))));

@@ -40,6 +40,7 @@ import com.zentafen.carsmile.activity.FromAdvertGoodsListActivity;
 import com.zentafen.carsmile.activity.FromAdvertShopListActivity;
 import com.zentafen.carsmile.activity.GoodsDetailActivity;
 import com.zentafen.carsmile.activity.LoginActivity;
+import com.zentafen.carsmile.activity.MapSearchCity;
 import com.zentafen.carsmile.activity.MessageTypeActivity;
 import com.zentafen.carsmile.activity.SearchActivity;
 import com.zentafen.carsmile.activity.ShopDetailActivity;
@@ -639,9 +640,22 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 			layTop.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					startActivityForResult(new Intent(mContext, MapSearchCity.class), 1);
 				}
 			});
 			layArea.addView(laySwitch);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 2 && data != null) {// 切换城市:选中的城市(去掉了"市")全城
+			layPop.setVisibility(View.GONE);
+			LocSession.City = data.getCharSequenceExtra("locationName") + "市";
+			LocSession.AreaSelect = "";
+			btnCurArea.setText(LocSession.City);
+			loadIndexData();
+			loadNearlyStore();
 		}
 	}
 
