@@ -247,26 +247,14 @@ public class MineTest {
 	public void avatarFromTheCameraOrTheGalleryIsUploadedAndSaved() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		File cache = new File(Constant.cachePath);
-		try {
-			ActivityController<MainActivity> main = loggedIn();
-			MineDetailActivity detail = open(main.get(), mineTab(main.get()), R.id.layUserMore);
-			avatar(detail, 0);
-			String url = avatar(detail, 1);
-			LocSession.userInfo = null;
-			main.pause().resume();
-			Backend.await("the profile", () -> LocSession.userInfo != null);
-			assertEquals(url, LocSession.userInfo.getImg_url());
-		} finally {
-			// the app's cache folder is relative ("null/...") when the app started without a mounted card
-			if (!cache.isAbsolute()) {
-				for (File f : cache.listFiles()) {
-					f.delete();
-				}
-				cache.delete();
-				cache.getParentFile().delete();
-			}
-		}
+		ActivityController<MainActivity> main = loggedIn();
+		MineDetailActivity detail = open(main.get(), mineTab(main.get()), R.id.layUserMore);
+		avatar(detail, 0);
+		String url = avatar(detail, 1);
+		LocSession.userInfo = null;
+		main.pause().resume();
+		Backend.await("the profile", () -> LocSession.userInfo != null);
+		assertEquals(url, LocSession.userInfo.getImg_url());
 	}
 
 	@Test

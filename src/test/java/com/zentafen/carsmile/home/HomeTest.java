@@ -102,15 +102,6 @@ public class HomeTest {
 		}
 	}
 
-	/** The app on a device whose storage is mounted (Robolectric's device has none). */
-	public static class MountedStorageApp extends AppConfig {
-		@Override
-		public void onCreate() {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			super.onCreate();
-		}
-	}
-
 	private Activity main;
 
 	@Before
@@ -406,7 +397,6 @@ public class HomeTest {
 	}
 
 	@Test
-	@Config(application = MountedStorageApp.class)
 	public void aNewerVersionAsksToUpdateAndTheServiceDownloadsTheInstaller() throws Exception {
 		Kit.startWith("\"versionCode\": 1, \"update\": 0, \"description\": \"\"", "\"versionCode\": 2, \"update\": 1, \"description\": \"修复已知问题\"");
 		home();

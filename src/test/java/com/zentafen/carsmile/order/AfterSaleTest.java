@@ -63,15 +63,6 @@ public class AfterSaleTest {
 	@After
 	public void tearDown() {
 		Backend.stop();
-		// the device had no storage when the app started, so the review's cache path is relative: drop what it wrote there
-		File cache = new File(Constant.cachePath);
-		if (!cache.isAbsolute() && cache.listFiles() != null) {
-			for (File f : cache.listFiles()) {
-				f.delete();
-			}
-			cache.delete();
-			cache.getParentFile().delete();
-		}
 	}
 
 	/** Picks the device's first n pictures in the picker the review screen opens, and hands them back. */

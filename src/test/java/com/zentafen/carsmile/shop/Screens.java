@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -191,7 +192,11 @@ final class Screens {
 	static void pull(PullToRefreshListView view, boolean up) {
 		ListView list = view.getRefreshableView();
 		list.setSelection(up ? list.getCount() - 1 : 0);
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		// the first row is the pull list's blank header, which a selection skips: scroll to it
+		for (int i = 0; !up && i < 50 && list.getFirstVisiblePosition() > 0; i++) {
+			list.scrollListBy(-list.getHeight());
+		}
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dir = up ? -1 : 1;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

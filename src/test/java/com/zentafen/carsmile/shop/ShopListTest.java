@@ -252,7 +252,8 @@ public class ShopListTest {
 		assertEquals("洗车套餐", label(goods, R.id.tvNavBack));
 		awaitRows(list(goods), 3);
 		assertTrue(text(row(list(goods), 2)).contains("瀍河汽车服务站"));
-		list(goods).performItemClick(row(list(goods), 1), 1, list(goods).getAdapter().getItemId(1));
+		int second = 1 + list(goods).getHeaderViewsCount();
+		list(goods).performItemClick(row(list(goods), 1), second, list(goods).getAdapter().getItemId(second));
 		assertEquals("1008", next(goods, GoodsDetailActivity.class).getStringExtra("goodsID"));
 		pull((PullToRefreshListView) goods.findViewById(R.id.pull_refresh_list), true);
 		awaitToast("没有更多数据了");
