@@ -2,6 +2,9 @@ package com.zentafen.carsmile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -123,6 +126,20 @@ public class Backend {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Every text shown in the view and below it, one per line: what a user sees there. */
+	public static String text(View view) {
+		StringBuilder all = new StringBuilder();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			all.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all.append(text(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return all.toString();
 	}
 
 	/** Idles the main looper until the condition holds; fails after 20 s. */

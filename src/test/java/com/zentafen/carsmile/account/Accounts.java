@@ -116,16 +116,7 @@ final class Accounts {
 
 	/** Every text under the view (for a list: its rows), one per line. */
 	static String text(View view) {
-		StringBuilder all = new StringBuilder();
-		if (view instanceof TextView) {
-			all.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all.toString();
+		return Backend.text(view);
 	}
 
 	/** The toast the action shows (the app's 2 s throttle reset first). */

@@ -1,5 +1,6 @@
 package com.zentafen.carsmile.activity;
 
+import static com.zentafen.carsmile.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,18 +118,5 @@ public class LaunchTest {
 		final View nearby = main.findViewById(R.id.pull_refresh_list);
 		Backend.await("nearby shops", () -> text(nearby).contains("人评价"));
 		assertTrue(text(nearby).contains("洛阳车之美洗车中心"));
-	}
-
-	private static String text(View view) {
-		StringBuilder all = new StringBuilder();
-		if (view instanceof TextView) {
-			all.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all.toString();
 	}
 }

@@ -47,16 +47,7 @@ final class Kit {
 
 	/** Every text shown in the view and below it, one per line. */
 	static String text(View view) {
-		StringBuilder all = new StringBuilder();
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-			all.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all.toString();
+		return Backend.text(view);
 	}
 
 	/** The views below root (itself included) that show exactly this text. */

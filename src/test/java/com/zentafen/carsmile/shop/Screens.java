@@ -120,16 +120,7 @@ final class Screens {
 
 	/** Every text under the view, one per line. */
 	static String text(View view) {
-		StringBuilder all = new StringBuilder();
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-			all.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all.toString();
+		return Backend.text(view);
 	}
 
 	/** Taps the view showing the text (or the first clickable view around it). */
