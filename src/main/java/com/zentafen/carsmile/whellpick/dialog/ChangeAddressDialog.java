@@ -1,22 +1,7 @@
 package com.zentafen.carsmile.whellpick.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.zentafen.carsmile.R;
-import com.zentafen.carsmile.whellpick.view.OnWheelChangedListener;
-import com.zentafen.carsmile.whellpick.view.OnWheelClickedListener;
-import com.zentafen.carsmile.whellpick.view.OnWheelScrollListener;
 import com.zentafen.carsmile.whellpick.view.WheelView;
 
 import java.util.ArrayList;
@@ -27,7 +12,7 @@ import java.util.List;
  * wheel refills the wheels to its right; 确定 reports the three names with their division codes
  * and closes the dialog.
  */
-public class ChangeAddressDialog extends Dialog {
+public class ChangeAddressDialog extends WheelDialog {
 
 	/**
 	 * Built-in divisions, one province per entry: "code+name|code+name:code+name,..." with a
@@ -56,89 +41,43 @@ public class ChangeAddressDialog extends Dialog {
 	public static List<Area> provinceList;
 
 	private WheelView wvProvince, wvCity, wvArea;
-	private TextView tvOk;
 	private String mProvince = "", mCity = "", mArea = "";
 	private OnAddressCListener mListener;
-	/** Wheels still moving; 确定 waits until they settle. */
-	private int mScrollingCount = 0;
 
 	public ChangeAddressDialog(Context context) {
-		super(context);
+		super(context, "选择地区");
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+	protected void onWheelsCreated(WheelView first, WheelView second, WheelView third) {
 		if (provinceList == null) {
 			provinceList = parseAddressData();
 		}
-		Context context = getContext();
-		float density = context.getResources().getDisplayMetrics().density;
-		int padding = (int) (14 * density + 0.5f);
-
-		LinearLayout layRoot = new LinearLayout(context);
-		layRoot.setOrientation(LinearLayout.VERTICAL);
-		layRoot.setBackgroundColor(context.getResources().getColor(R.color.white));
-
-		LinearLayout layBar = new LinearLayout(context);
-		layBar.setGravity(Gravity.CENTER_VERTICAL);
-		TextView tvCancel = barText(context, "取消", R.color.grey, padding);
-		tvCancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-		layBar.addView(tvCancel);
-		TextView tvTitle = barText(context, "选择地区", R.color.black, padding);
-		tvTitle.setGravity(Gravity.CENTER);
-		layBar.addView(tvTitle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		tvOk = barText(context, "确定", R.color.titleBack, padding);
-		tvOk.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mListener != null) {
-					Area province = provinceList.get(wvProvince.getCurrentItem());
-					Area city = province.children.get(wvCity.getCurrentItem());
-					Area area = city.children.get(wvArea.getCurrentItem());
-					mListener.onClick(province.name, city.name, area.name, province.id, city.id, area.id);
-				}
-				dismiss();
-			}
-		});
-		layBar.addView(tvOk);
-		layRoot.addView(layBar);
-
-		LinearLayout layWheels = new LinearLayout(context);
-		wvProvince = new WheelView(context);
-		wvCity = new WheelView(context);
-		wvArea = new WheelView(context);
-		WheelListener listener = new WheelListener();
-		for (WheelView wheel : new WheelView[] { wvProvince, wvCity, wvArea }) {
-			wheel.addChangingListener(listener);
-			wheel.addClickingListener(listener);
-			wheel.addScrollingListener(listener);
-			layWheels.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		}
-		layRoot.addView(layWheels);
-		setContentView(layRoot);
-
-		Window window = getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.white)));
-		window.setGravity(Gravity.BOTTOM);
-		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		setCanceledOnTouchOutside(true);
+		wvProvince = first;
+		wvCity = second;
+		wvArea = third;
 		fillWheels();
 	}
 
-	private static TextView barText(Context context, String text, int colorId, int padding) {
-		TextView tv = new TextView(context);
-		tv.setText(text);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tv.setTextColor(context.getResources().getColor(colorId));
-		tv.setPadding(padding, padding, padding, padding);
-		return tv;
+	@Override
+	protected void onConfirm() {
+		if (mListener != null) {
+			Area province = provinceList.get(wvProvince.getCurrentItem());
+			Area city = province.children.get(wvCity.getCurrentItem());
+			Area area = city.children.get(wvArea.getCurrentItem());
+			mListener.onClick(province.name, city.name, area.name, province.id, city.id, area.id);
+		}
+	}
+
+	@Override
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+		List<Area> cities = provinceList.get(wvProvince.getCurrentItem()).children;
+		if (wheel == wvProvince) {
+			wvCity.setItems(names(cities), 0);
+		}
+		if (wheel != wvArea) {
+			wvArea.setItems(names(cities.get(wvCity.getCurrentItem()).children), 0);
+		}
 	}
 
 	/** Preselects by name; "" (or a name not in the list) selects the first entry. */
@@ -209,36 +148,6 @@ public class ChangeAddressDialog extends Dialog {
 		Area(String codeAndName) {
 			id = codeAndName.substring(0, 6);
 			name = codeAndName.substring(6);
-		}
-	}
-
-	private class WheelListener implements OnWheelChangedListener, OnWheelClickedListener, OnWheelScrollListener {
-		@Override
-		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			List<Area> cities = provinceList.get(wvProvince.getCurrentItem()).children;
-			if (wheel == wvProvince) {
-				wvCity.setItems(names(cities), 0);
-			}
-			if (wheel != wvArea) {
-				wvArea.setItems(names(cities.get(wvCity.getCurrentItem()).children), 0);
-			}
-		}
-
-		@Override
-		public void onItemClicked(WheelView wheel, int itemIndex) {
-			wheel.setCurrentItem(itemIndex);
-		}
-
-		@Override
-		public void onScrollingStarted(WheelView wheel) {
-			mScrollingCount++;
-			tvOk.setEnabled(false);
-		}
-
-		@Override
-		public void onScrollingFinished(WheelView wheel) {
-			mScrollingCount = Math.max(0, mScrollingCount - 1);
-			tvOk.setEnabled(mScrollingCount == 0);
 		}
 	}
 
