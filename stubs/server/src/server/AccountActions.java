@@ -250,11 +250,12 @@ class AccountActions {
 		boolean shops = favType(p).equals("1");
 		List<String> ids = new ArrayList<>(shops ? u.fav_shops : u.fav_goods);
 		Collections.reverse(ids);
-		for (String id : ids)
-			for (Shop s : d.shops) {
-				if (shops && s.id.equals(id)) out.add(b.store(s, p, u));
-				if (!shops) for (Goods g : s.goods) if (g.id.equals(id)) out.add(b.goods(g, p, u));
-			}
+		for (String id : ids) {
+			Shop s = shops ? b.findShop(id) : null;
+			Goods g = shops ? null : b.findGoods(id);
+			if (s != null) out.add(b.store(s, p, u));
+			if (g != null) out.add(b.goods(g, p, u));
+		}
 		return out;
 	}
 

@@ -196,6 +196,18 @@ class Backend {
 	static String service(Shop s) { return (s.open_time.isEmpty() ? "" : "营业时间 " + s.open_time + "  ") + s.service; }
 
 	/** The user of the posted token; required: fail for a missing or unknown token (the app then logs out locally). */
+	/** The goods with the id, or null. */
+	Goods findGoods(String id) {
+		for (Shop s : d.shops) for (Goods g : s.goods) if (g.id.equals(id)) return g;
+		return null;
+	}
+
+	/** The shop with the id, or null. */
+	Shop findShop(String id) {
+		for (Shop s : d.shops) if (s.id.equals(id)) return s;
+		return null;
+	}
+
 	User user(P p, boolean required) {
 		String t = p.get("token");
 		if (!t.isEmpty()) for (User u : d.users) if (u.tokens.contains(t)) return u;

@@ -61,13 +61,6 @@ class OrderActions {
 
 	// ---- lookups and rules ----
 
-	Goods goods(String id) {
-		for (Shop s : d.shops) for (Goods g : s.goods) if (g.id.equals(id)) return g;
-		return null;
-	}
-
-	Shop shop(String id) { return d.shops.stream().filter(s -> s.id.equals(id)).findFirst().orElse(null); }
-
 	/** The posted order_no among the user's orders that are not deleted. */
 	Order order(P p, User u) {
 		for (Order o : d.orders) if (o.order_no.equals(p.get("order_no")) && o.user.equals(u.mobile) && !o.deleted) return o;
@@ -119,7 +112,7 @@ class OrderActions {
 
 	Object submit(P p) {
 		User u = b.user(p, true);
-		Goods g = goods(p.get("goods_id"));
+		Goods g = b.findGoods(p.get("goods_id"));
 		if (g == null || g.past) throw new Fail("该套餐已下架");
 		int n = count(p);
 		LocalDateTime t = LocalDateTime.now();
@@ -139,7 +132,7 @@ class OrderActions {
 		Order o = order(p, u);
 		if (!o.status.equals("1")) throw new Fail("订单" + title(o.status) + ",不能修改");
 		o.count = count(p);
-		o.amount = round(goods(o.goods_id).sell_price * o.count);
+		o.amount = round(b.findGoods(o.goods_id).sell_price * o.count);
 		return payInfo(u, o);
 	}
 
@@ -147,7 +140,7 @@ class OrderActions {
 		User u = b.user(p, true);
 		Order o = order(p, u);
 		if (!o.status.equals("1")) throw new Fail(o.status.equals("6") ? "订单已取消" : "订单已支付,无需重复支付");
-		Goods g = goods(o.goods_id);
+		Goods g = b.findGoods(o.goods_id);
 		double fund = p.get("use_smile_fund").equals("true") ? round(Math.min(u.smile_fund, o.amount)) : 0;
 		double bal = p.get("use_account_amount").equals("true") ? round(Math.min(u.amount, o.amount - fund)) : 0;
 		double due = round(o.amount - fund - bal);
@@ -200,7 +193,7 @@ class OrderActions {
 	Object detail(P p) {
 		User u = b.user(p, true);
 		Order o = order(p, u);
-		Goods g = goods(o.goods_id);
+		Goods g = b.findGoods(o.goods_id);
 		Shop s = g.shop;
 		JsonObject goods = b.goods(g, p, u);
 		goods.addProperty("combo", g.combo);
@@ -217,10 +210,10 @@ class OrderActions {
 		User u = b.user(p, true);
 		String type = p.get("type"), v = p.get("value");
 		if (!type.equals("1") && !type.equals("2")) throw new Fail("参数错误");
-		List<Order> os = orders(u).stream().filter(o -> type.equals("2") ? b.inCategory(goods(o.goods_id).shop, v)
+		List<Order> os = orders(u).stream().filter(o -> type.equals("2") ? b.inCategory(b.findGoods(o.goods_id).shop, v)
 				: v.equals("0") || o.status.equals(v) || v.equals("8") && List.of("9", "10", "11").contains(o.status)).toList();
 		return Backend.map(p.page(os), o -> {
-			Goods g = goods(o.goods_id);
+			Goods g = b.findGoods(o.goods_id);
 			return Backend.obj("order_no", o.order_no, "status", o.status, "status_title", title(o.status), "name", g.shop.name, "title", g.title,
 					"count", Backend.str(o.count), "goods_amount", Backend.money(o.amount), "img_url", g.img_url);
 		});
@@ -245,7 +238,7 @@ class OrderActions {
 	Object userTickets(P p) {
 		User u = b.user(p, true);
 		return Backend.map(orders(u).stream().filter(o -> o.status.equals("2") && !unused(o).isEmpty()).toList(), o -> {
-			Goods g = goods(o.goods_id);
+			Goods g = b.findGoods(o.goods_id);
 			return Backend.obj("order_no", o.order_no, "goods_title", g.title, "validate_time", validUntil(o), "img_url", g.img_url,
 					"name", g.shop.name, "count", Backend.str(unused(o).size()));
 		});
@@ -317,7 +310,7 @@ class OrderActions {
 		if (remark.length() > 100) throw new Fail("评价不能超过100字");
 		int pics = img.isEmpty() ? 0 : img.split(",").length;
 		if (pics > 9 || pics != (thumb.isEmpty() ? 0 : thumb.split(",").length)) throw new Fail("图片不能超过9张");
-		Goods g = goods(o.goods_id);
+		Goods g = b.findGoods(o.goods_id);
 		boolean anonymous = p.get("is_anonymous").equals("true");
 		Comment c = new Comment();
 		c.id = nextId(d.comments.stream().map(x -> x.id).toList());
@@ -356,7 +349,7 @@ class OrderActions {
 	Object userComments(P p) {
 		User u = b.user(p, true);
 		List<Comment> cs = d.comments.stream().filter(c -> c.user.equals(u.mobile)).sorted(Comparator.comparing((Comment c) -> c.add_time).reversed()).toList();
-		return Backend.map(p.page(cs), c -> Backend.obj("id", c.id, "shop_id", c.shop_id, "name", shop(c.shop_id).name, "nick_name", c.nick_name,
+		return Backend.map(p.page(cs), c -> Backend.obj("id", c.id, "shop_id", c.shop_id, "name", b.findShop(c.shop_id).name, "nick_name", c.nick_name,
 				"u_img_url", c.u_img_url, "grade", c.grade, "score", c.score, "remark", c.remark, "add_time", c.add_time, "reply", c.reply,
 				"cmt_thumb_url", c.cmt_thumb_url, "cmt_img_url", c.cmt_img_url, "is_anonymous", Backend.str(c.is_anonymous)));
 	}
@@ -394,7 +387,7 @@ class OrderActions {
 
 	Object hbDetail(P p) {
 		RedPacket h = packet(b.user(p, true), p.get("id"));
-		Shop s = shop(h.shop_id);
+		Shop s = b.findShop(h.shop_id);
 		JsonObject o = packet(h);
 		o.addProperty("advert_img_url", h.advert_img_url);
 		o.addProperty("address", s == null ? "" : s.address);

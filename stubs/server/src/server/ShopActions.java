@@ -32,13 +32,15 @@ class ShopActions {
 	// ---- lookups ----
 
 	Shop shop(String id) {
-		for (Shop s : d.shops) if (s.id.equals(id)) return s;
-		throw new Fail("商家不存在");
+		Shop s = b.findShop(id);
+		if (s == null) throw new Fail("商家不存在");
+		return s;
 	}
 
 	Goods goods(String id) {
-		for (Shop s : d.shops) for (Goods g : s.goods) if (g.id.equals(id)) return g;
-		throw new Fail("商品不存在");
+		Goods g = b.findGoods(id);
+		if (g == null) throw new Fail("商品不存在");
+		return g;
 	}
 
 	/** The ids of an advert's target_value ("1,3,4"), in order; none given is a failure. */
@@ -85,14 +87,20 @@ class ShopActions {
 	/** The advert's shops (existing ones, in the advert's order), paged. */
 	Object shopsAdvert(P p) {
 		List<Shop> list = new ArrayList<>();
-		for (String id : ids(p)) d.shops.stream().filter(s -> s.id.equals(id)).findFirst().ifPresent(list::add);
+		for (String id : ids(p)) {
+			Shop s = b.findShop(id);
+			if (s != null) list.add(s);
+		}
 		return map(p.page(list), s -> b.store(s, p, null));
 	}
 
 	/** The advert's goods still on sale, in the advert's order, paged. */
 	Object goodsAdvert(P p) {
 		List<Goods> list = new ArrayList<>();
-		for (String id : ids(p)) for (Shop s : d.shops) for (Goods g : b.onSale(s)) if (g.id.equals(id)) list.add(g);
+		for (String id : ids(p)) {
+			Goods g = b.findGoods(id);
+			if (g != null && !g.past) list.add(g);
+		}
 		return map(p.page(list), g -> b.goods(g, p, null));
 	}
 
