@@ -42,7 +42,8 @@ class Backend {
 		actions.put("get_index_slides", p -> d.launch_image == null ? "" : d.launch_image);
 		actions.put("apk_update", p -> obj("versionCode", d.version.versionCode, "update", d.version.update,
 				"description", d.version.description, "url", d.version.url));
-		actions.put("change_area", p -> inCity(p) ? map(d.districts, x -> obj("name", x.name)) : List.of());
+		actions.put("change_area", p -> inCity(p) ? map(d.districts, x -> obj("name", x.name))
+				: map(d.city_districts.getOrDefault(p.get("city"), List.of()), x -> obj("name", x)));
 		actions.put("index", this::index);
 		actions.put("index_like", this::indexLike);
 		actions.put("filters", this::filters);
@@ -193,9 +194,9 @@ class Backend {
 		return String.format(Locale.ROOT, "%.1f", v);
 	}
 
-	static String service(Shop s) { return (s.open_time.isEmpty() ? "" : "营业时间 " + s.open_time + "  ") + s.service; }
+	/** The hours and the services, without a label: the screens write their own. */
+	static String service(Shop s) { return (s.open_time.isEmpty() ? "" : s.open_time + "  ") + s.service; }
 
-	/** The user of the posted token; required: fail for a missing or unknown token (the app then logs out locally). */
 	/** The goods with the id, or null. */
 	Goods findGoods(String id) {
 		for (Shop s : d.shops) for (Goods g : s.goods) if (g.id.equals(id)) return g;
@@ -208,6 +209,7 @@ class Backend {
 		return null;
 	}
 
+	/** The user of the posted token; required: fail for a missing or unknown token (the app then logs out locally). */
 	User user(P p, boolean required) {
 		String t = p.get("token");
 		if (!t.isEmpty()) for (User u : d.users) if (u.tokens.contains(t)) return u;

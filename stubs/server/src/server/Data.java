@@ -2,13 +2,17 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The backend's whole state: read from the seed file by Gson (keys = field names), then changed by the actions. */
 class Data {
 	String province, city, launch_image = "";
 	Version version = new Version();
 	List<District> districts = new ArrayList<>();
+	/** The districts of other cities (by name), which have no shops here yet. */
+	Map<String, List<String>> city_districts = new HashMap<>();
 	List<Category> categories = new ArrayList<>();
 	List<String> hot_categories = new ArrayList<>(), search_hot = new ArrayList<>();
 	/** Distance rings of the "附近" filter (id = metres) and the sort choices. */

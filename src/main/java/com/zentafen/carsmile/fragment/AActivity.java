@@ -653,6 +653,7 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 			layPop.setVisibility(View.GONE);
 			LocSession.City = data.getCharSequenceExtra("locationName") + "市";
 			LocSession.AreaSelect = "";
+			CacheHelper.setUrlCache("http://api.appservice.example/user/v1_1/service.asmx/change_area", "");// 丢弃旧城市的城区缓存
 			btnCurArea.setText(LocSession.City);
 			loadIndexData();
 			loadNearlyStore();

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.zentafen.carsmile.config.AppConfig;
 import com.zentafen.carsmile.config.Constant;
@@ -109,7 +110,8 @@ public class UpdateVersionService extends Service {
 	private void onDownloaded(File apk) {
 		isDownloading = false;
 		if (apk == null) {
-			AppConfig.alert("下载失败,请稍后重试");
+			// 不经AppConfig.alert:它会丢掉2秒内紧跟"正在下载新版本..."的提示
+			Toast.makeText(this, "下载失败,请稍后重试", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");

@@ -287,12 +287,16 @@ public class HomeTest {
 		assertEquals("郑州市", LocSession.City);
 		Backend.await("the unserved city's empty home", () -> likes().getAdapter().getCount() == 0);
 
-		request = pickCity();
+		request = pickCity(); // the districts are the new city's
+		String districts = text(main.findViewById(R.id.lay_area));
+		assertTrue(districts, districts.startsWith("全城\n中原区\n二七区\n管城回族区\n金水区\n上街区\n惠济区\n"));
 		picker = Backend.launch(request.intent);
 		Kit.tap(picker.findViewById(R.id.lyContainer), "洛阳");
 		shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("洛阳市", area());
 		Backend.await("the whole city", () -> likes().getAdapter().getCount() == 15 && adverts().size() == 6);
+		districts = text(openDistricts());
+		assertTrue(districts, districts.startsWith("全城\n洛龙区\n西工区\n"));
 	}
 
 	private Intent started(Class<?> cls) {
@@ -422,5 +426,10 @@ public class HomeTest {
 		String version = new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(), StandardCharsets.UTF_8);
 		zip.close();
 		assertTrue(version, version.startsWith("versionCode=2\n"));
+
+		// a package the backend does not have (404): the failure shows right after "正在下载新版本..."
+		service.putExtra("url", service.getStringExtra("url").replace("carsmile.apk", "missing.apk"));
+		Robolectric.buildService(UpdateVersionService.class, service).create().startCommand(0, 2);
+		Backend.await("the failure", () -> "下载失败,请稍后重试".equals(Kit.toast()));
 	}
 }

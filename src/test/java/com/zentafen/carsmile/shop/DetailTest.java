@@ -99,7 +99,8 @@ public class DetailTest {
 		assertEquals("泉舜151m", label(screen, R.id.tvArea));
 		assertEquals("4.7分", label(screen, R.id.tvEvaluate));
 		assertEquals("3人评价", label(screen, R.id.tvCommentCount));
-		assertEquals("营业时间 08:00-20:00  洗车、打蜡、内饰清洗", label(screen, R.id.tvService));
+		assertEquals("营业时间：\n08:00-20:00  洗车、打蜡、内饰清洗\n", Backend.text((View) screen.findViewById(R.id.tvOpenTime).getParent()));
+		assertEquals("08:00-20:00  洗车、打蜡、内饰清洗", label(screen, R.id.tvService));
 
 		screen.findViewById(R.id.ivShopPic).performClick();
 		assertEquals(3, ((List<?>) next(screen, ShopAlbumActivity.class).getSerializableExtra("albums")).size());
