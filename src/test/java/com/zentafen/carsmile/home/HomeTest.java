@@ -167,9 +167,9 @@ public class HomeTest {
 		assertEquals("牡丹汽车美容会所", ((TextView) first.findViewById(R.id.tvGoodsName)).getText().toString());
 		assertEquals("0m", ((TextView) first.findViewById(R.id.tvDistance)).getText().toString());
 
-		deviceAt(34.7466, 113.6254, "河南省", "郑州市", "金水区");
+		deviceAt(34.7972, 114.3076, "河南省", "开封市", "鼓楼区");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Backend.await("the located district", () -> area().equals("金水区"));
+		Backend.await("the located district", () -> area().equals("鼓楼区"));
 		Kit.toastsOn();
 		main.findViewById(R.id.btnCurArea).performClick();
 		Backend.await("the empty district list", () -> main.findViewById(R.id.lay_pop).getVisibility() == View.GONE);
