@@ -84,7 +84,7 @@ public final class BalanceLogActivity extends BaseActivity implements View.OnCli
 			paraMap.put("type", "3");//笑基金
 		}
 		
-		HttpRequest httpRequest=new HttpRequest("http://api.service-host.example/user/v1_1/service.asmx/user_logs", paraMap);
+		HttpRequest httpRequest=new HttpRequest("https://api.service-host.example/user/v1_1/service.asmx/user_logs", paraMap);
 		httpCache.httpPost(httpRequest,new HttpCache.HttpCacheListener(){
 			@Override
 			protected void onPreGet() {

@@ -105,7 +105,7 @@ public class MessageTypeActivity extends BaseActivity implements AdapterView.OnI
 	private void loadMsgData() {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
-		HttpRequest httpRequest = new HttpRequest("http://api.carservice.example/user/v1_1/service.asmx/messages", paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.carservice.example/user/v1_1/service.asmx/messages", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			
 			@Override
@@ -178,7 +178,7 @@ public class MessageTypeActivity extends BaseActivity implements AdapterView.OnI
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
 		paraMap.put("id", mMsgList.get(position).getId());
-		HttpRequest httpRequest = new HttpRequest("http://api.carservice.example/user/v1_1/service.asmx/message_read", paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.carservice.example/user/v1_1/service.asmx/message_read", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			@Override
 			protected void onPreGet() {
@@ -243,7 +243,7 @@ public class MessageTypeActivity extends BaseActivity implements AdapterView.OnI
 		} else {
 			paraMap.put("id", mMsgList.get(position).getId());
 		}
-		HttpRequest httpRequest = new HttpRequest("http://api.carservice.example/user/v1_1/service.asmx/message_delete", paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.carservice.example/user/v1_1/service.asmx/message_delete", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			@Override
 			protected void onPreGet() {

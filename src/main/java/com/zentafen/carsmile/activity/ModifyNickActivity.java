@@ -116,7 +116,7 @@ public class ModifyNickActivity extends BaseActivity implements View.OnClickList
 			paraMap.put("field_name", "car_price");
 		}
 		
-		HttpRequest httpRequest = new HttpRequest("http://api.carservice.example/user/v1_1/service.asmx/user_edit", paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.carservice.example/user/v1_1/service.asmx/user_edit", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			@Override
 			protected void onPreGet() {

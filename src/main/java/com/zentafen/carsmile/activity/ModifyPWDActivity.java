@@ -81,7 +81,7 @@ public class ModifyPWDActivity extends BaseActivity implements View.OnClickListe
 		paraMap.put("original_pwd", oldPWD);
 		paraMap.put("new_pwd", newPWD);
 		paraMap.put("confirm_pwd", confirmPWD);
-		HttpRequest httpRequest = new HttpRequest("http://api.carservice.example/user/v1_1/service.asmx/user_modify_pwd", paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.carservice.example/user/v1_1/service.asmx/user_modify_pwd", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			@Override
 			protected void onPreGet() {

@@ -375,7 +375,7 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
 		
-		HttpRequest httpRequest = new HttpRequest("http://api.carservice.example/user/v1_1/service.asmx/user_logout", paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.carservice.example/user/v1_1/service.asmx/user_logout", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCacheListener() {
 			
 			@Override
@@ -473,7 +473,7 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 			paraMap.put("field_name", "sex");
 		}
 		
-		HttpRequest httpRequest = new HttpRequest("http://api.carservice.example/user/v1_1/service.asmx/user_edit", paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.carservice.example/user/v1_1/service.asmx/user_edit", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCacheListener() {
 			
 			@Override

@@ -385,7 +385,7 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
 			public void run() {
 				Message msg = new Message();
 				try {
-					String url = "http://api.orderapp.example/tools/upload_ajax.ashx?action=image";
+					String url = "https://api.orderapp.example/tools/upload_ajax.ashx?action=image";
 					String result = UpdateFileUtil.post(url, params, files);
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getString("status").equals("1")) {
@@ -439,7 +439,7 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
 		paraMap.put("thumb_url",thumb_url);
 		paraMap.put("is_anonymous",cbAnonymous.isChecked()+"");
 		
-		HttpRequest httpRequest = new HttpRequest("http://api.orderapp.example/user/v1_1/service.asmx/order_comment",paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.orderapp.example/user/v1_1/service.asmx/order_comment",paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener(){
 			@Override
 			protected void onPreGet() {

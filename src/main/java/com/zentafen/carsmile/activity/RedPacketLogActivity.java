@@ -71,7 +71,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 		paraMap.put("token", LocSession.userToken);
 		paraMap.put("page", pageIndex + "");
 
-		HttpRequest httpRequest = new HttpRequest("http://api.service-host.example/user/v1_1/service.asmx/hb_list", paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.service-host.example/user/v1_1/service.asmx/hb_list", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			@Override
 			protected void onPreGet() {
@@ -213,7 +213,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 		}else{
 			paraMap.put("hg_id", mMsgList.get(position).getId());
 		}
-		HttpRequest httpRequest = new HttpRequest("http://api.service-host.example/user/v1_1/service.asmx/hb_delete", paraMap);
+		HttpRequest httpRequest = new HttpRequest("https://api.service-host.example/user/v1_1/service.asmx/hb_delete", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			@Override
 			protected void onPreGet() {

@@ -323,7 +323,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			paraMap.put("invite_code", etInviteCode.getText().toString().trim());
 		}
 		
-		HttpRequest httpRequest=new HttpRequest("http://api.app-service.example/user/v1_1/service.asmx/"+visitAction,paraMap);
+		HttpRequest httpRequest=new HttpRequest("https://api.app-service.example/user/v1_1/service.asmx/"+visitAction,paraMap);
         httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			
 			@Override
@@ -375,7 +375,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		paraMap.put("type", type);
 		
-		HttpRequest httpRequest=new HttpRequest("http://api.app-service.example/user/v1_1/service.asmx/sms_verify_code_get",paraMap);
+		HttpRequest httpRequest=new HttpRequest("https://api.app-service.example/user/v1_1/service.asmx/sms_verify_code_get",paraMap);
         httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			
 			@Override
@@ -441,7 +441,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		paraMap.put("mobile", etPhone.getText().toString().trim());
 		paraMap.put("verify_code", etVerifyCode.getText().toString().trim());
 		
-		HttpRequest httpRequest=new HttpRequest("http://api.app-service.example/user/v1_1/service.asmx/check_verify_code",paraMap);
+		HttpRequest httpRequest=new HttpRequest("https://api.app-service.example/user/v1_1/service.asmx/check_verify_code",paraMap);
         httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			
 			@Override

@@ -1078,7 +1078,7 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 
 	private void checkNewVersion() {
 
-		HttpRequest httpRequest = new HttpRequest("http://api.appservice.example/user/v1_1/service.asmx/apk_update");
+		HttpRequest httpRequest = new HttpRequest("https://api.appservice.example/user/v1_1/service.asmx/apk_update");
 		httpCache.httpPost(httpRequest, new HttpCacheListener() {
 
 			@Override

@@ -195,7 +195,7 @@ public class DActivity extends BaseFragment implements View.OnClickListener {
     private void loadData() {
         Map<String, String> paraMap = new HashMap<String, String>();
         paraMap.put("token", LocSession.userToken);
-        HttpRequest httpRequest = new HttpRequest("http://api.app-server.example/user/v1_1/service.asmx/user_center", paraMap);
+        HttpRequest httpRequest = new HttpRequest("https://api.app-server.example/user/v1_1/service.asmx/user_center", paraMap);
         
         httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
             @Override

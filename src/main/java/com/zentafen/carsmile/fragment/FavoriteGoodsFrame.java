@@ -151,7 +151,7 @@ public class FavoriteGoodsFrame extends BaseFragment {
         paraMap.put("id_str", id);
         paraMap.put("type", "2");
         final HttpRequest httpRequest = new HttpRequest(
-                "http://api.service.example/user/v1_1/service.asmx/favorite_delete",
+                "https://api.service.example/user/v1_1/service.asmx/favorite_delete",
                 paraMap);
         httpCache.httpPost(httpRequest,
                 new HttpCache.HttpCacheListener() {
@@ -201,7 +201,7 @@ public class FavoriteGoodsFrame extends BaseFragment {
         paraMap.put("type","2");
 
         final HttpRequest httpRequest = new HttpRequest(
-                "http://api.service.example/user/v1_1/service.asmx/favorites",
+                "https://api.service.example/user/v1_1/service.asmx/favorites",
                 paraMap);
         httpCache.httpPost(httpRequest,
                 new HttpCache.HttpCacheListener() {

@@ -162,7 +162,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
         paraMap.put("type", "1");
         paraMap.put("value", "0");
         paraMap.put("page", pageIndex + "");
-        HttpRequest httpRequest = new HttpRequest("http://api.service.example/user/v1_1/service.asmx/order_list", paraMap);
+        HttpRequest httpRequest = new HttpRequest("https://api.service.example/user/v1_1/service.asmx/order_list", paraMap);
         httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
             @Override
             protected void onPreGet() {
@@ -251,7 +251,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
             AppConfig.alert("退款功能正在开发...");
             return;
         }
-        HttpRequest httpRequest = new HttpRequest("http://api.service.example/user/v1_1/service.asmx/" + visiteAction, paraMap);
+        HttpRequest httpRequest = new HttpRequest("https://api.service.example/user/v1_1/service.asmx/" + visiteAction, paraMap);
         httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
             @Override
             protected void onPreGet() {
