@@ -237,6 +237,7 @@ public class MessageTypeActivity extends BaseActivity implements AdapterView.OnI
 	private void delMessage(final int position, final boolean isClearMsg) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
+		final Message msg = isClearMsg ? null : mMsgList.get(position);
 		//全部清除，id传0
 		if(isClearMsg) {
 			paraMap.put("id", "0");
@@ -261,7 +262,7 @@ public class MessageTypeActivity extends BaseActivity implements AdapterView.OnI
 								mMsgList.clear();
 								LocSession.unMsgCount = 0;
 							}else {
-								mMsgList.remove(position);
+								mMsgList.remove(msg);
 							}
 							mAdapter.notifyDataSetChanged();
 							

@@ -221,14 +221,14 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 			resouceDrawable[i] = id;
 		}
 		tvRequeryExp.setText("距离下个等级还需" + requeryExp + "成长值");
-		tvMaxProgress.setText("/" + nextGradeMaxExp);
+		tvMaxProgress.setText("/" + (nextGradeMaxExp > 0 ? nextGradeMaxExp : curExp));// 最高等级没有下一等级
 
 		Resources resources = getResources();
 		psbStar.setAdapter(new SimplePhasedAdapter(resources, resouceDrawable));
 		psbStar.setPosition(curPosition);
 
 		float progressQuJian = nextGradeMaxExp - curGradeMaxExp;
-		float curUntilPrecent = aboveExp / progressQuJian;
+		float curUntilPrecent = nextGradeMaxExp > 0 ? aboveExp / progressQuJian : 0;
 
 		float maxProgress = 10000;
 		float untilProgress = maxProgress / (levelCount - 1);
@@ -503,7 +503,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 					} else {
 						// 1，相册
 						intent = new Intent(Intent.ACTION_PICK);
-						intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 						startActivityForResult(intent, CONSULT_DOC_PICTURE);
 					}
 				}
@@ -530,6 +530,10 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 			} else if (requestCode == CONSULT_DOC_PICTURE) {
 				if (data.getData() != null) {
 					String filePath = getRealFilePath(this, data.getData());
+					if (filePath == null) {
+						AppConfig.alert("选择图片失败");
+						return;
+					}
 					int index = filePath.lastIndexOf("/");
 					String fileDir = filePath.substring(0, index);
 					String fileName = filePath.substring(index + 1);

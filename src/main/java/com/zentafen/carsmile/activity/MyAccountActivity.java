@@ -170,6 +170,8 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 
 		tvBirthday.setText(LocSession.userInfo.getBirthday());
 		
+		tvCity.setText(LocSession.userInfo.getPca());
+		
 		tvCarOwner.setText(LocSession.userInfo.getCar_owner());
 		
 		tvCarType.setText(LocSession.userInfo.getCar_brand());
@@ -494,6 +496,9 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 								LocSession.userInfo.setBirthday(oldPWD);
 							}else if(curAction.equals("pca")){
 								LocSession.userInfo.setPca(oldPWD);
+								tvCity.setText(oldPWD);
+							}else if(curAction.equals("sex")){
+								LocSession.userInfo.setSex(oldPWD);
 							}
 						}else{
 							String msg = jsonObject.getString("msg");

@@ -118,17 +118,17 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 			resouceDrawable[i] = id;
 		}
 		tvRequeryExp.setText("距离下个等级还需"+requeryExp+"成长值");
-		tvMaxProgress.setText("/"+nextGradeMaxExp);
+		tvMaxProgress.setText("/"+(nextGradeMaxExp > 0 ? nextGradeMaxExp : curExp));// 最高等级没有下一等级
 		
 		// 自定义等级选择滚动条
 		Resources resources = getResources();
 		psbStar.setAdapter(new SimplePhasedAdapter(resources, resouceDrawable));
 		psbStar.setPosition(curPosition);
 		
-		// If no next grade is found, nextGradeMaxExp stays 0 and this range is negative or zero.
+		// If no next grade is found, nextGradeMaxExp stays 0 and the bar stays at the current grade.
 		float quJian = nextGradeMaxExp - curGradeMaxExp;//当前等级的经验区间
 		// aboveExp is converted to float for the division, e.g. 500 / 2000 gives 0.25.
-		float aboveExpR = (float)(aboveExp / quJian);//　当前经验值在区间中的百分比
+		float aboveExpR = nextGradeMaxExp > 0 ? (float)(aboveExp / quJian) : 0;//　当前经验值在区间中的百分比
 		// The bar runs 0..10000 split evenly between levels; with six levels each span is 2000,
 		// and a single level divides by zero.
 		float gradeR = 10000f / (levelCount - 1);// 每个等级整体占比的百分比

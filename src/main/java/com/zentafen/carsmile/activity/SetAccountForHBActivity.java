@@ -184,7 +184,7 @@ public class SetAccountForHBActivity extends BaseActivity implements
 	 * Sends a single profile field to user_edit. Only "birthday", "pca" and "sex" set field_name;
 	 * any other action sends the value with no field name.
 	 */
-	private void changePWD(String curAction, String oldPWD) {
+	private void changePWD(final String curAction, final String oldPWD) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
 		paraMap.put("field_value", oldPWD);
@@ -213,6 +213,10 @@ public class SetAccountForHBActivity extends BaseActivity implements
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getBoolean("success")) {
 							AppConfig.alert("修改成功");
+							if (curAction.equals("pca")) {
+								LocSession.userInfo.setPca(oldPWD);
+								tvCity.setText(oldPWD);
+							}
 						} else {
 							// On failure, the server's own "msg" text is shown to the user.
 							AppConfig.alert(jsonObject.getString("msg"));

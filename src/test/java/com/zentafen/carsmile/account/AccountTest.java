@@ -155,7 +155,9 @@ public class AccountTest {
 
 	@Test
 	public void birthdaySexAndRegionPickersSaveTheProfile() {
-		MyAccountActivity account = account().get();
+		ActivityController<MyAccountActivity> controller = account();
+		MyAccountActivity account = controller.get();
+		assertEquals("河南省,洛阳市,洛龙区", text(account, R.id.tvCity).trim());
 		account.findViewById(R.id.layBirthday).performClick();
 		wheel(0).setCurrentItem(40);
 		wheel(1).setCurrentItem(4);
@@ -169,6 +171,7 @@ public class AccountTest {
 		assertEquals(0, choices.getCheckedItemPosition());
 		choices.performItemClick(choices.getChildAt(1), 1, 1);
 		assertEquals("修改成功", Accounts.toast(() -> Accounts.clickText(popup, "确定")));
+		controller.pause().resume();
 		assertEquals("女", text(account, R.id.tvSex).trim());
 
 		account.findViewById(R.id.layCity).performClick();
@@ -176,6 +179,7 @@ public class AccountTest {
 		assertEquals(6, wheel(2).getCurrentItem());
 		wheel(2).setCurrentItem(1);
 		assertEquals("修改成功", Accounts.toast(() -> Accounts.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")));
+		assertEquals("河南省,洛阳市,西工区", text(account, R.id.tvCity).trim());
 
 		reloadedMineTab();
 		assertEquals("1990-05-01", LocSession.userInfo.getBirthday());

@@ -144,9 +144,10 @@ public class FavoriteMessageTest {
 			assertEquals(t[2], homeBadge());
 		}
 
-		assertEquals("删除成功", Accounts.toast(() -> list.getChildAt(4).findViewById(R.id.drag_handle).performClick()));
-		assertEquals(5, list.getCount());
-		assertTrue(!text(list).contains("您收到一个红包"));
+		list.getChildAt(4).findViewById(R.id.drag_handle).performClick();
+		assertEquals("删除成功", Accounts.toast(() -> list.getChildAt(5).findViewById(R.id.drag_handle).performClick()));
+		Backend.await("both rows to go", () -> list.getCount() == 4);
+		assertTrue(!text(list).contains("您收到一个红包") && !text(list).contains("余额变动") && text(list).contains("春季养车节"));
 		messages.findViewById(R.id.tvNavFinish).performClick();
 		assertEquals("消息已清空", Accounts.toast(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()));
 		assertEquals(1, list.getCount());

@@ -201,6 +201,13 @@ public class MineTest {
 		BalanceLogActivity points = open(d, R.id.tvPoint);
 		assertEquals("积分记录", Accounts.text(points, R.id.tvNavBack).trim());
 		assertTrue(text(Accounts.rows(points.findViewById(R.id.pull_refresh_list), 2)).contains("每日签到"));
+
+		// the highest grade has no next one: nothing more is needed, the bar is full
+		LocSession.userInfo.setExp("5300");
+		LocSession.userInfo.setGrade("10");
+		MineDetailActivity top = Robolectric.buildActivity(MineDetailActivity.class).setup().get();
+		assertEquals("距离下个等级还需0成长值", Accounts.text(top, R.id.tvRequeryExp).trim());
+		assertEquals("/5300", Accounts.text(top, R.id.tvMaxProgress).trim());
 	}
 
 	/** Picks an avatar from the camera (0) or the gallery (1) and waits for it to be saved. */
@@ -212,6 +219,7 @@ public class MineTest {
 		File photo = source == 0 ? new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 				: new File(detail.getExternalFilesDir(null), "DCIM/car.jpg");
 		assertEquals(source == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(source == 0 ? null : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -251,6 +259,12 @@ public class MineTest {
 		MineDetailActivity detail = open(main.get(), mineTab(main.get()), R.id.layUserMore);
 		avatar(detail, 0);
 		String url = avatar(detail, 1);
+		// a picked image whose provider gives no file path
+		detail.findViewById(R.id.ivUserPic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		Intent noPath = new Intent().setData(Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/7"));
+		assertEquals("选择图片失败", Accounts.toast(() -> shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, noPath)));
 		LocSession.userInfo = null;
 		main.pause().resume();
 		Backend.await("the profile", () -> LocSession.userInfo != null);
