@@ -178,6 +178,7 @@ public class MessageTypeActivity extends BaseActivity implements AdapterView.OnI
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
 		paraMap.put("id", mMsgList.get(position).getId());
+		final Message msg = mMsgList.get(position);
 		HttpRequest httpRequest = new HttpRequest("https://api.carservice.example/user/v1_1/service.asmx/message_read", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			@Override
@@ -192,7 +193,7 @@ public class MessageTypeActivity extends BaseActivity implements AdapterView.OnI
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if(jsonObject.getBoolean("success")) {
-							mMsgList.get(position).setIs_read("true");
+							msg.setIs_read("true");
 							mAdapter.notifyDataSetChanged();
 							sendBroadcast(new Intent("intent_broadcast_unmsg_minus"));
 						}
