@@ -609,7 +609,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 								if (pageIndex == 1)
 									mLoadingTextView.setText(R.string.app_net_loading_none);
 								else
-									AppConfig.alert(getString(R.string.app_loading_more));
+									AppConfig.alert(R.string.app_loading_more);
 							}
 						}
 						else
@@ -818,6 +818,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 
 					pageIndex = 1;
 					listItems.clear();
+					shopWithGoodsAdapter.notifyDataSetChanged();
 
 					mTypeId=Integer.valueOf(nativeTypes.getId());
 					mTypeName=nativeTypes.getName();
@@ -864,6 +865,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 
 				pageIndex = 1;
 				listItems.clear();
+				shopWithGoodsAdapter.notifyDataSetChanged();
 
 				mTypeId=Integer.valueOf(nativeTypes.getId());
 				mTypeName=nativeTypes.getName();
@@ -920,6 +922,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 
 					pageIndex = 1;
 					listItems.clear();
+					shopWithGoodsAdapter.notifyDataSetChanged();
 
 					// Both the area type and the parent area type come from the leaf itself, since
 					// a top-level leaf has no parent.
@@ -981,6 +984,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 
 				pageIndex = 1;
 				listItems.clear();
+				shopWithGoodsAdapter.notifyDataSetChanged();
 
 				mAreaId = nativeTypes.getId();
 				mAreaType = nativeTypes.getType();
@@ -1044,6 +1048,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 
 					pageIndex = 1;
 					listItems.clear();
+					shopWithGoodsAdapter.notifyDataSetChanged();
 
 					mOrder=nativeTypes.getId();
 					loadData(mTypeId+"",mAreaType,mAreaId,mOrder);
@@ -1148,6 +1153,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 				btnC4.setText(cHD_AREA.get(i));
 				pageIndex = 1;
 				listItems.clear();
+				shopWithGoodsAdapter.notifyDataSetChanged();
 				loadData(mTypeId+"", mAreaType, mAreaId, mOrder);
 				closePopView();
 			}
@@ -1179,11 +1185,12 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 				distanceLinearLayout.setVisibility(View.GONE);
 				orderLinearLayout.setVisibility(View.GONE);
 				filterLinearLayout.setVisibility(View.GONE);
+				mListView.setEnabled(true);
 				butC = null;
 				isExist = true;
 			}
 		}
-		// Unlike closePopView, this leaves the list's enabled state unchanged.
+		// Like closePopView, this enables the list again.
 		return  isExist;
 	}
 
@@ -1274,6 +1281,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 
 					pageIndex = 1;
 					listItems.clear();
+					shopWithGoodsAdapter.notifyDataSetChanged();
 					loadData(mTypeId+"", mAreaType, mAreaId, mOrder);
 
 				} else if(intent.getAction().equals("intent_broadcast_location_fail")) {

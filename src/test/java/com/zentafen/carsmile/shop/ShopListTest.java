@@ -31,6 +31,8 @@ import com.zentafen.carsmile.activity.SearchActivity;
 import com.zentafen.carsmile.activity.ShopDetailActivity;
 import com.zentafen.carsmile.activity.ShopWithGoodsActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The nearby tab, the shop lists (category, 4S, search) with their filters and adverts, and the advert lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +140,16 @@ public class ShopListTest {
 
 		filter(tab, R.id.btnC1, 4, "保养", "小保养");
 		assertEquals("龙门快修保养中心,瀍河汽车服务站,洛阳一汽大众4S店,洛阳东风本田4S店,", names(list));
+		// back closes an open panel and leaves the list usable; it redraws and scrolls while a new sort loads
+		tab.findViewById(R.id.btnC3).performClick();
+		main.onBackPressed();
+		assertEquals(View.GONE, tab.findViewById(R.id.lay_pop).getVisibility());
+		assertTrue(list.isEnabled());
+		tab.findViewById(R.id.btnC3).performClick();
+		pick((ListView) tab.findViewById(R.id.order_list_view), "价格最低");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		list.scrollListBy(list.getHeight());
+		awaitRows(list, 4);
 		district(tab, "涧西区", 4);
 	}
 
