@@ -146,6 +146,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
                 //刷新列表
                 pageIndex = 1;
                 mMsgList.clear();
+                mAdapter.notifyDataSetChanged();
                 //加载数据
                 loadOrderData();
             }
@@ -197,7 +198,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
                                 if (pageIndex == 1) {
                                     mLoadingTextView.setText(R.string.app_net_loading_none);
                                 } else {
-                                    AppConfig.alert(getString(R.string.app_loading_more));
+                                    AppConfig.alert(R.string.app_loading_more);
                                 }
                             }
                         } else {

@@ -33,12 +33,14 @@ import com.zentafen.carsmile.activity.RefundDetailActivity;
 import com.zentafen.carsmile.activity.WebActivity;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The orders: all of them by tab, by state or category, what each row and the detail page lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,11 @@ public class OrderListTest {
 		assertEquals(4, rows(orders));
 		all.onBackPressed();
 		assertEquals("编辑", text(all, R.id.tvNavFinish));
+		// a verified order reloads the list, which redraws and scrolls meanwhile
+		all.sendBroadcast(new Intent("intent_broadcast_verify_success"));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		orders.scrollListBy(orders.getHeight());
+		loaded(all, R.id.lvOrder, 4);
 
 		((ViewGroup) all.findViewById(R.id.indicator)).getChildAt(1).performClick();
 		ListView categories = loaded(all, R.id.pull_refresh_list, 9);
