@@ -201,7 +201,7 @@ public class CommentTotalFrame extends BaseFragment {
 								if (pageIndex == 1) {
 									mLoadingTextView.setText(R.string.app_net_loading_none);
 								} else {
-									AppConfig.alert(getString(R.string.app_loading_more));
+									AppConfig.alert(R.string.app_loading_more);
 								}
 							}
 						} else {

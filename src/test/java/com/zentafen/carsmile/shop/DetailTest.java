@@ -43,7 +43,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -297,6 +299,14 @@ public class DetailTest {
 		pull(commentTab(screen, 0), true);
 		awaitToast("没有更多数据了");
 		assertEquals(3, rows(all).getCount());
+		// the user leaves while the next (empty) page loads
+		ActivityController<AllCommentActivity> left = Robolectric.buildActivity(AllCommentActivity.class,
+				intent(AllCommentActivity.class).putExtra("curId", "1").putExtra("action", 1)).setup();
+		PullToRefreshListView more = commentTab(left.get(), 0);
+		awaitRows(more.getRefreshableView(), 3);
+		pull(more, true);
+		left.pause().stop().destroy();
+		Backend.await("the empty page", () -> text(more).contains("上拉加载更多"));
 
 		awaitRows(commentTab(comments("1001", 2), 0).getRefreshableView(), 2);
 		final Activity unknown = comments("99", 1);
