@@ -314,8 +314,7 @@ public class FavoriteGoodsFrame extends BaseFragment {
                         noScrollSlideMenuListView.slideBack();
                     }
                     int index = (Integer) v.getTag();
-                    mGoodsList.remove(index);
-                    notifyDataSetChanged();
+                    deleteFavoriteByid(index);
                 }
             });
             return convertView;

@@ -113,9 +113,11 @@ public class FavoriteMessageTest {
 		longPressAndDelete(shops, 2);
 		Backend.await("the row to go", () -> shops.getCount() == 2);
 		assertTrue(!text(shops).contains("洛阳车之美洗车中心"));
+		goods.getChildAt(1).findViewById(R.id.drag_handle).performClick();
+		Backend.await("the goods row to go", () -> goods.getCount() == 1);
 
 		main.pause().resume();
-		Backend.await("the new count", () -> text(mineTab(main.get()).findViewById(R.id.tvFavor)).trim().equals("2"));
+		Backend.await("the new count", () -> text(mineTab(main.get()).findViewById(R.id.tvFavor)).trim().equals("1"));
 		LocSession.userToken = "0000";
 		assertEquals("登录已失效,请重新登录", Accounts.toast(() -> longPressAndDelete(shops, 1)));
 		assertEquals(2, shops.getCount());
