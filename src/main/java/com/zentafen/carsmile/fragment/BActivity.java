@@ -510,7 +510,8 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 										mListView.setAdapter(adapter);
 									} else {
 										
-										stores.addAll(listItems);
+										listItems.clear();
+										listItems.addAll(stores);
 										adapter.notifyDataSetChanged();
 									}
 								}
@@ -537,7 +538,7 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 								if (isDropDown) {
 									if (pageIndex > 1)
 										pageIndex -= 1;
-									AppConfig.alert(getString(R.string.app_loading_more));
+									AppConfig.alert(R.string.app_loading_more);
 								} else {
 									// An empty first page means there is nothing at all for these
 									// filters, so the list is hidden and the "no data" text
@@ -547,29 +548,36 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 										mLoadlingProgressBar.setVisibility(View.GONE);
 										mLoadingTextView.setVisibility(View.VISIBLE);
 										mListView.setVisibility(View.GONE);
-										mLoadingTextView.setText(getString(R.string.app_net_loading_none));
+										mLoadingTextView.setText(R.string.app_net_loading_none);
 									} else {
 										if (pageIndex > 1)
 											pageIndex -= 1;
-										AppConfig.alert(getString(R.string.app_loading_more));
+										AppConfig.alert(R.string.app_loading_more);
 									}
 								}
 
 							}
 						} else {
+							if (!isDropDown && pageIndex > 1)
+								pageIndex -= 1;
 							AppConfig.alert(jsonObject.getString("msg"));
 						}
 					} catch (JSONException e) {
-						AppConfig.alert(getString(R.string.app_loading_fail));
+						if (!isDropDown && pageIndex > 1)
+							pageIndex -= 1;
+						AppConfig.alert(R.string.app_loading_fail);
 					}
 				} else {
 
 					// With no response at all the adapter is detached and the list hidden, leaving
 					// only the failure text.
-					AppConfig.alert(getString(R.string.app_loading_fail));
+					if (!isDropDown && pageIndex > 1)
+						pageIndex -= 1;
+					AppConfig.alert(R.string.app_loading_fail);
 					mLoadlingProgressBar.setVisibility(View.INVISIBLE);
 					mLoadingTextView.setText(R.string.app_loading_fail);
 					mListView.setAdapter(null);
+					adapter = null;
 					mListView.setVisibility(View.INVISIBLE);
 				}
 				// Runs on every outcome, so the pull indicator is always released whether the load
@@ -1009,6 +1017,7 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 			distanceLinearLayout.setVisibility(View.GONE);
 			orderLinearLayout.setVisibility(View.GONE);
 			filterLinearLayout.setVisibility(View.GONE);
+			mListView.setEnabled(true);
 			butC = null;
 			return true;
 		}
