@@ -344,6 +344,7 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 	 */
 	private void loadDataAfterLocation() {
 
+		CacheHelper.setUrlCache("http://api.appservice.example/user/v1_1/service.asmx/change_area", "");// 丢弃之前城市的城区缓存
 		loadIndexData();
 		loadNearlyStore();
 
