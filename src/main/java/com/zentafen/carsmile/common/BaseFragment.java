@@ -48,4 +48,10 @@ public class BaseFragment extends Fragment {
 			mPdDialog = null;
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		hideProgressDialog();
+		super.onDestroy();
+	}
 }

@@ -599,10 +599,12 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 								for (int k = 0; k < childCount - 1; k++) {
 									LinearLayout temp = (LinearLayout) layArea.getChildAt(k);
 									int tempChildCount = temp.getChildCount();
-									for (int l = 0; l < tempChildCount - 1; l++) {
+									for (int l = 0; l < tempChildCount; l++) {
 										TextView tempTextView = (TextView) temp.getChildAt(l);
-										tempTextView.setBackgroundResource(R.color.white);
-										tempTextView.setTextColor(getResources().getColor(R.color.grey));
+										if (!TextUtils.isEmpty(tempTextView.getText().toString().trim())) {
+											tempTextView.setBackgroundResource(R.color.white);
+											tempTextView.setTextColor(getResources().getColor(R.color.grey));
+										}
 									}
 								}
 								TextView clickTv = (TextView) v;
@@ -1065,6 +1067,7 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 							tvMsgCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 7);
 						} else {
 							tvMsgCount.setText(unReadMsgCount + "");
+							tvMsgCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 						}
 						layMsgCount.setVisibility(View.VISIBLE);
 					} else {

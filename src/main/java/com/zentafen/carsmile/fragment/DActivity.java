@@ -244,6 +244,7 @@ public class DActivity extends BaseFragment implements View.OnClickListener {
                                     tvMsgCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 7);
                                 } else {
                                     tvMsgCount.setText(unReadMsgCount + "");
+                                    tvMsgCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                                 }
                                 layMsgCount.setVisibility(View.VISIBLE);
                             } else {
@@ -315,7 +316,7 @@ public class DActivity extends BaseFragment implements View.OnClickListener {
                             if (!TextUtils.isEmpty(userInfo.getImg_url())) {
                                 ImageLoaderUtil.getInstance().displayImage(userInfo.getImg_url(), ivUserPic, true);
                             } else {
-                                ivUserPic.setImageDrawable(getResources().getDrawable(R.drawable.img_user_pic_default));
+                                ivUserPic.setImageDrawable(mContext.getResources().getDrawable(R.drawable.img_user_pic_default));
                             }
 
                         } else {
@@ -323,10 +324,10 @@ public class DActivity extends BaseFragment implements View.OnClickListener {
                             AppConfig.alert(jsonObject.getString("msg"));
                             LocSession.userToken = "";
                             LocSession.userInfo = null;
-                            PreferencesUtils.putString(mContext, getString(R.string.uCredentials), LocSession.userToken);
+                            PreferencesUtils.putString(mContext, mContext.getString(R.string.uCredentials), LocSession.userToken);
                             XGPushManager.unregisterPush(AppConfig.context);
                             AppConfig.xgToken = "";
-                            PreferencesUtils.putString(mContext, getString(R.string.xgToken), AppConfig.xgToken);
+                            PreferencesUtils.putString(mContext, mContext.getString(R.string.xgToken), AppConfig.xgToken);
 
                             LocSession.unMsgCount = 0;
                             mContext.sendBroadcast(new Intent("intent_broadcast_unmsg_read"));
@@ -348,6 +349,7 @@ public class DActivity extends BaseFragment implements View.OnClickListener {
             tvView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 7);
         } else {
             tvView.setText(count);
+            tvView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         }
     }
 
