@@ -166,7 +166,7 @@ public class HomeTest {
 		View first = likes().getChildAt(0);
 		assertEquals("牡丹汽车美容会所", ((TextView) first.findViewById(R.id.tvGoodsName)).getText().toString());
 		assertEquals("0m", ((TextView) first.findViewById(R.id.tvDistance)).getText().toString());
-		openDistricts(); // Luoyang's districts, kept
+		openDistricts(); // caches Luoyang's districts
 		main.findViewById(R.id.btnCurArea).performClick();
 
 		deviceAt(34.7972, 114.3076, "河南省", "开封市", "鼓楼区");
