@@ -151,8 +151,9 @@ public class OpenRedEnvelopeActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.rl_open_red:// 拆开红包第一步
 			// The click does nothing when the id is empty, which is the case when parsing in
-			// initData failed before "id" was read, so no request goes out without an id.
-			if (mRotateAnimation != null&&!TextUtils.isEmpty(mHongbaoId)) {
+			// initData failed before "id" was read, so no request goes out without an id; nor
+			// while an open is under way (the tag hidden until it fails).
+			if (mRotateAnimation != null&&!TextUtils.isEmpty(mHongbaoId)&&tv_open_red_tag.getVisibility()==View.VISIBLE) {
 				iv_gold_bg.setImageResource(R.drawable.img_red_gold_bg);
 				tv_open_red_tag.setVisibility(View.INVISIBLE);
 				mRotateAnimation.reset();
@@ -266,7 +267,7 @@ public class OpenRedEnvelopeActivity extends BaseActivity implements View.OnClic
 					tv_open_red_tag.setVisibility(View.VISIBLE);
 					rl_open_red.clearAnimation();
 
-				} else if (state == 1) {
+				} else if (state == 1 || state == 4 && isFinishing()) {
 					toHBDetailPage();
 				} else if (state == 2) {
 					ll_open_red_state_1.setVisibility(View.GONE);
@@ -300,6 +301,10 @@ public class OpenRedEnvelopeActivity extends BaseActivity implements View.OnClic
 		Intent intentBroadCast = new Intent("intent_broadcast_open_hb_success");
 		intentBroadCast.putExtra("id", mHongbaoId);
 		sendBroadcast(intentBroadCast);
+		// Closed during the wait: the listeners still hear of the open, but no page opens.
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent1 = new Intent(getApplicationContext(),
 				RedPacketDetailActivity.class);
 		intent1.putExtra("id", mHongbaoId);

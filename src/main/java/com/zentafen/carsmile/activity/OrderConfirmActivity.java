@@ -23,7 +23,9 @@ import com.yobn.baselib.service.HttpCache;
 import com.yobn.baselib.util.RegexUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -55,17 +57,20 @@ public class OrderConfirmActivity extends BaseActivity implements
 
 		goodsID = getIntent().getStringExtra("goodsID");
 		orderNo = getIntent().getStringExtra("orderNo");
-		// finish() does not return, so onCreate goes on with the bad extras; an order needs either
-		// a goods id (new order) or an order number (edit).
-		if (TextUtils.isEmpty(goodsID) && TextUtils.isEmpty(orderNo))
+		// An order needs either a goods id (new order) or an order number (edit).
+		if (TextUtils.isEmpty(goodsID) && TextUtils.isEmpty(orderNo)) {
 			finish();
+			return;
+		}
 
 		goodsName = getIntent().getStringExtra("goodsName");
 		// Float.valueOf throws when the extra is missing or not a number, so callers must always
 		// pass sellPrice.
 		sellPrice = Float.valueOf(getIntent().getStringExtra("sellPrice"));
-		if (TextUtils.isEmpty(goodsName) || sellPrice < 0)
+		if (TextUtils.isEmpty(goodsName) || sellPrice < 0) {
 			finish();
+			return;
+		}
 
 		String orderCount = getIntent().getStringExtra("orderCount");
 		if (TextUtils.isEmpty(orderCount))
@@ -169,9 +174,9 @@ public class OrderConfirmActivity extends BaseActivity implements
 		case R.id.btnConfirm:
 			// 提交订单
 			String inputNum = etShopNum.getText().toString().trim();
-			// Rejects only empty text and the exact string "0"; a count of 0 from non-numeric text
-			// is caught here too, because trimmed non-digits are never "0".
-			if (TextUtils.isEmpty(inputNum) || inputNum.equals("0")) {
+			// Rejects empty text and any count of 0, which the watcher also gives non-numeric
+			// text and zeros such as "00".
+			if (TextUtils.isEmpty(inputNum) || curCount <= 0) {
 				AppConfig.alert("请输入购买数量");
 				return;
 			}
@@ -257,9 +262,9 @@ public class OrderConfirmActivity extends BaseActivity implements
 								intent.putExtra("amount", amount);
 								intent.putExtra("smileFund", smileFund);
 								intent.putExtra("goodsName", goodsName);
-								DecimalFormat df = new DecimalFormat("#0.00");
+								DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 								// Rounds to two decimals before passing it on, e.g. 37.499 becomes
-								// 37.50.
+								// 37.50, written with a point in any locale so that it parses back.
 								intent.putExtra("totalPrice", Float.valueOf(df.format(totalPrice)));
 								intent.putExtra("unionPayEnable", unionPayEnable);
 								startActivity(intent);

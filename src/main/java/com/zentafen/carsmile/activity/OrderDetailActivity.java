@@ -83,10 +83,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         orderNo = getIntent().getStringExtra("orderNo"); //从intent获取orderNo
-        // finish() only schedules closing; the rest of onCreate still runs with an empty orderNo,
-        // so the views are set up and the detail request is still sent.
+        // finish() only schedules closing, so onCreate returns at once without an orderNo.
         if (TextUtils.isEmpty(orderNo)) {
             finish();
+            return;
         }
         orderState = getIntent().getStringExtra("orderState"); //从intent获取orderState
         setContentView(R.layout.activity_order_detail);
@@ -438,7 +438,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(goodsIdStr)) {
                     Intent intentGoods = new Intent(OrderDetailActivity.this, GoodsDetailActivity.class);
                     intentGoods.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intentGoods.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intentGoods.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intentGoods.putExtra("goodsID", goodsIdStr);
                     startActivity(intentGoods);
                 }

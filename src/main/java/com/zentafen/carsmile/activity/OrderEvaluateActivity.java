@@ -108,6 +108,7 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
 		orderNo = getIntent().getStringExtra("orderNo");
 		if(TextUtils.isEmpty(orderNo)){
 			finish();
+			return;
 		}
 		
 		setContentView(R.layout.activity_order_evaluate);
@@ -304,12 +305,13 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
 			Bitmap photo = bitmap;
 			String url = Constant.cachePath+"/"+curImgName+".jpg";
 			File temp = new File(url);
+			temp.delete();// 写不出时上传失败,而不是上传上一张图片
 			try {
 				FileOutputStream out = new FileOutputStream(temp);
 				if(photo.compress(Bitmap.CompressFormat.JPEG, 100, out)){
 					out.flush();
-					out.close();
 				}
+				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -376,7 +378,18 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
 					temp1.put("localUrl", base64Str);
 					temp1.put("url", "false");
 					temp1.put("thumb_url", "");
+					// 失败的图片留着,仍添加默认图片,再处理其余已选图片
+					if (listData.size() < maxUpdateImgCount) {
+						Map<String, String> data = new HashMap<String, String>();
+						data.put("localUrl", "");
+						data.put("url", "");
+						data.put("thumb_url", "");
+						listData.add(data);
+					}
 					mAdapter.notifyDataSetChanged();
+					if(path != null){
+						getSelectImg(position+1);
+					}
 				}
 			}
 		};

@@ -253,7 +253,8 @@ public class OrderListActivity extends BaseActivity implements
 	public void operateOrder(int action, final int position) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
-		paraMap.put("order_no", mMsgList.get(position).getOrder_no());
+		final Order order = mMsgList.get(position);
+		paraMap.put("order_no", order.getOrder_no());
 		String visiteAction = "";
 		if(action == ORDER_OP_CANCEL){
 			visiteAction = "order_cancel";
@@ -282,15 +283,13 @@ public class OrderListActivity extends BaseActivity implements
 						if (jsonObject.getBoolean("success")) {
 							AppConfig.alert(jsonObject
 									.getString("msg"));
-							mMsgList.remove(position);
+							mMsgList.remove(order);
 							mAdapter.notifyDataSetChanged();
-							// When the last order is removed, the edit flag is flipped and the
+							// When the last order is removed, edit mode is left and the
 							// loading layout shows the no-data text without a spinner.
 							if (mMsgList.size() <= 0) {
 								if ((Boolean) tvNavFinish.getTag()) {
 									changeListEditState(false);
-								} else {
-									changeListEditState(true);
 								}
 								mLoadlingLinearLayout.setVisibility(View.VISIBLE);
 								mLoadlingProgressBar.setVisibility(View.GONE);
@@ -342,6 +341,7 @@ public class OrderListActivity extends BaseActivity implements
 					// first-page loading layout shows again.
 					pageIndex = 1;
 					mMsgList.clear();
+					mAdapter.notifyDataSetChanged();
 					loadOrderData();// 请求订单
 				}
 			}

@@ -73,11 +73,13 @@ public class RedPacketDetailActivity extends BaseActivity implements View.OnClic
 
 		if (TextUtils.isEmpty(hbId)) {
 			finish();
+			return;
 		}
 
 		// The session token is sent with the detail request.
 		if (LocSession.userToken == null) {
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.activity_shop_detail);

@@ -208,10 +208,11 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
+		final RedPacket redPacket = isClearMsg ? null : mMsgList.get(position);
 		if(isClearMsg) {
 			paraMap.put("hg_id", "0");
 		}else{
-			paraMap.put("hg_id", mMsgList.get(position).getId());
+			paraMap.put("hg_id", redPacket.getId());
 		}
 		HttpRequest httpRequest = new HttpRequest("https://api.service-host.example/user/v1_1/service.asmx/hb_delete", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
@@ -229,7 +230,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 							if(isClearMsg) {
 								mMsgList.clear();
 							}else{
-								mMsgList.remove(position);
+								mMsgList.remove(redPacket);
 							}
 							mAdapter.notifyDataSetChanged();
 							if (mMsgList.size() <= 0) {
@@ -258,6 +259,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 			if(intent.getAction().equals("intent_broadcast_open_hb_success")) {
 				pageIndex = 1;
 				mMsgList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadLogData();
 			}
 		}

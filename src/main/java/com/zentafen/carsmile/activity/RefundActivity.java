@@ -69,10 +69,10 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
 		// 获取订单号 初始化页面
 		orderNo = getIntent().getStringExtra("orderNo");
-		// finish() only schedules the close; execution continues, so the layout is still set and
-		// loadData() still runs with an empty order number.
+		// finish() only schedules the close, so onCreate returns at once without an order number.
 		if (TextUtils.isEmpty(orderNo)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_refund);
 

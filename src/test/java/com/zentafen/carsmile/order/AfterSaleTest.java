@@ -99,6 +99,16 @@ public class AfterSaleTest {
 		}
 		OrderEvaluateActivity review = Backend.launch(intent(OrderEvaluateActivity.class).putExtra("orderNo", Session.USED));
 		GridView grid = (GridView) review.findViewById(R.id.gvImage);
+		// with the network down each picked picture fails in turn, marked 请重试, and an "add" slot stays; ✕ clears them
+		Backend.stop();
+		pickPictures(review, 2);
+		Backend.await("two failed uploads", () -> grid.getAdapter().getCount() == 3 && "false".equals(slot(grid, 1).get("url")));
+		assertEquals("请重试 false ", text(grid.getAdapter().getView(0, null, grid)).trim() + " " + slot(grid, 0).get("url") + " "
+				+ slot(grid, 2).get("localUrl"));
+		for (int i = 0; i < 2; i++) {
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDel).performClick();
+		}
+		Session.start(null);
 		pickPictures(review, 9);
 		Backend.await("nine uploaded pictures", () -> grid.getAdapter().getCount() == 9 && slot(grid, 8).get("url").startsWith("http"));
 		for (int i = 0; i < 9; i++) {

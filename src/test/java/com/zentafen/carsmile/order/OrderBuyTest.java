@@ -31,6 +31,8 @@ import com.zentafen.carsmile.activity.OrderPayActivity;
 import com.zentafen.carsmile.activity.OrderPaySucActivity;
 import com.zentafen.carsmile.wxapi.WXPayEntryActivity;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Buying: the order screen, payment by account and by the online providers' stand-ins, and the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderBuyTest {
+	private final Locale locale = Locale.getDefault();
 
 	@After
 	public void tearDown() {
+		Locale.setDefault(locale);
 		PayTask.setResultStatus("6001");
 		WXAPIFactory.setPayErrCode(-2);
 		UPPayAssistEx.setInstalled(false);
@@ -116,6 +120,7 @@ public class OrderBuyTest {
 		assertEquals(orderNo, edit.getStringExtra("orderNo"));
 		OrderConfirmActivity again = Backend.launch(edit);
 		assertEquals("(共2张)", text(again, R.id.tvTicketCount));
+		Locale.setDefault(Locale.GERMANY); // a device that writes 75,00
 		Intent repriced = submit(again, 3);
 		assertEquals(orderNo, repriced.getStringExtra("orderNo"));
 		assertEquals(75f, repriced.getFloatExtra("totalPrice", 0), 0);

@@ -142,12 +142,12 @@ public class OrderListTest {
 		assertEquals(OrderDetailActivity.class.getName() + " " + Session.UNPAID + " 1", screen(detail) + " " + detail.getStringExtra("orderNo")
 				+ " " + detail.getStringExtra("orderState"));
 
-		// a verified order reloads the list: here a new unpaid order shows
+		// a verified order empties the list (no stale row to tap) and reloads it: here a new unpaid order shows
 		OrderConfirmActivity confirm = Backend.launch(intent(OrderConfirmActivity.class).putExtra("goodsID", "1014")
 				.putExtra("goodsName", "四轮定位").putExtra("sellPrice", "88.00"));
 		confirm.findViewById(R.id.btnConfirm).performClick();
 		Backend.nextStarted(confirm);
-		unpaid.sendBroadcast(new Intent("intent_broadcast_verify_success"));
+		assertEquals(0, Session.rowsWhileReloading(unpaid, "intent_broadcast_verify_success", list));
 		loaded(unpaid, R.id.lvOrder, 2);
 		unpaid.operateOrder(OrderListActivity.ORDER_OP_CANCEL, 0);
 		toast("订单已取消");

@@ -67,6 +67,9 @@ public class RedPacketTest {
 		ListView list = log(screen, 3);
 		assertTrue(text(row(list, 0)).contains("洛阳车之美洗车中心\n2016-01-06 15:30\n快拆红包吧!"));
 		assertTrue(text(row(list, 1)).contains("龙门快修保养中心\n2016-01-03 10:00\n10.00元"));
+		// a packet opened elsewhere empties the log till it reloads: no stale row is left to tap
+		assertEquals(0, Session.rowsWhileReloading(screen, "intent_broadcast_open_hb_success", list));
+		log(screen, 3);
 
 		Session.tapRow(list, 1);
 		Intent opened = shadowOf(screen).getNextStartedActivity();
@@ -98,7 +101,8 @@ public class RedPacketTest {
 	public void openingPaysIntoTheSmileFundOnce() {
 		Session.start(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("car_price", "15"));
 		RedPacketLogActivity screen = Session.open(Session.mine(), R.id.layRedPacket);
-		Session.tapRow(log(screen, 3), 2);
+		ListView list = log(screen, 3);
+		Session.tapRow(list, 2);
 		Intent unopened = shadowOf(screen).getNextStartedActivity();
 		Intent detail = open(Backend.launch(unopened));
 		assertEquals(RedPacketDetailActivity.class.getName() + " 3", detail.getComponent().getClassName() + " " + detail.getStringExtra("id"));
@@ -110,6 +114,14 @@ public class RedPacketTest {
 		assertNull(open(again));
 		toast("红包已经拆过了");
 		assertTrue(again.findViewById(R.id.tv_open_red_tag).isShown());
+
+		// closed while the envelope spins after a good answer: the log shows it opened, and no page opens
+		Session.tapRow(log(screen, 3), 0);
+		OpenRedEnvelopeActivity closed = Backend.launch(shadowOf(screen).getNextStartedActivity());
+		closed.findViewById(R.id.rl_open_red).performClick();
+		closed.findViewById(R.id.iv_red_close).performClick();
+		Backend.await("the reloaded log", () -> rows(list) == 3 && text(row(list, 0)).contains("5.00元"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zentafen.carsmile.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +109,18 @@ final class Session {
 
 	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
+	/**
+	 * Sends the broadcast that reloads the list and runs the main looper one task at a time until the list's data is
+	 * gone, before the reload answers; returns the rows the list then counts: those it lays out and lets a user tap.
+	 */
+	static int rowsWhileReloading(Activity a, String action, ListView list) {
+		a.sendBroadcast(new Intent(action));
+		for (int i = 0; i < 100 && rows(list) > 0; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	static String text(Activity a, int id) {
