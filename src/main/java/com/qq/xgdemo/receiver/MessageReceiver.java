@@ -146,10 +146,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				activity = new Intent(context, MainActivity.class);
 			}
 			activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			activity.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			activity.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			activity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			activity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			activity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Random ids let repeated messages stack as separate notifications instead of
 			// replacing one another.
 			int id = random.nextInt();

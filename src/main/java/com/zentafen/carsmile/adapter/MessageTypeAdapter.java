@@ -120,8 +120,7 @@ public class MessageTypeAdapter extends ArrayAdapter<Message> {
 
         String type = book.getType();
 
-        // Types other than these five set no icon, so a recycled row keeps the icon from its last
-        // item.
+        // Types other than these five show no icon, on a recycled row as on a new one.
         if (type.equals("1")) {
             holder.mImageLogo.setImageResource(R.drawable.img_msg_balance);
         } else if (type.equals("2")) {
@@ -132,6 +131,8 @@ public class MessageTypeAdapter extends ArrayAdapter<Message> {
             holder.mImageLogo.setImageResource(R.drawable.img_msg_notice);
         } else if (type.equals("101")) {
             holder.mImageLogo.setImageResource(R.drawable.img_msg_system);
+        } else {
+            holder.mImageLogo.setImageDrawable(null);
         }
 
         return convertView;

@@ -26,8 +26,10 @@ import com.zentafen.carsmile.util.ImageLoaderUtil;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -153,7 +155,7 @@ public class OrderListAdapter extends BaseAdapter {
 	                        // "10.00"; a count of "0" gives Infinity or NaN, and a non-numeric
 	                        // string throws NumberFormatException.
 	                        float untilPrice = Float.valueOf(book.getGoods_amount())/Float.valueOf(book.getCount());
-	                        DecimalFormat df = new DecimalFormat("#0.00");
+	                        DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 	                        intentOrderConfirm.putExtra("sellPrice", df.format(untilPrice));
 	        				intentOrderConfirm.putExtra("orderCount", book.getCount());
 	        				intentOrderConfirm.putExtra("orderNo", book.getOrder_no());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zentafen.carsmile.R;
 import com.zentafen.carsmile.entity.Store;
+import com.yobn.baselib.util.StringUtils;
 
 import java.util.LinkedList;
 
@@ -54,8 +55,8 @@ public class ShopListAdapter extends BaseAdapter{
 
 		holder.tvStoreName.setText(mStore.getName());
 		holder.tvStoreAddress.setText(mStore.getDistrict());
-		// Score must be a number string; null or empty throws NumberFormatException.
-		holder.ratBarEvaluate.setRating(Float.valueOf(mStore.getScore()));
+		// An empty or missing score (a store not yet rated) shows as 0.
+		holder.ratBarEvaluate.setRating(Float.valueOf(StringUtils.emptyStrToZero(mStore.getScore())));
 
 		holder.tvDistinct.setText(mStore.getDistance());
 		

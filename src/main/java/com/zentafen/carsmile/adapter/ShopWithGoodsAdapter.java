@@ -19,6 +19,7 @@ import com.zentafen.carsmile.entity.Goods;
 import com.zentafen.carsmile.entity.Store;
 import com.zentafen.carsmile.util.ImageLoaderUtil;
 import com.zentafen.carsmile.widget.NoScrollListView;
+import com.yobn.baselib.util.StringUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -78,7 +79,7 @@ public class ShopWithGoodsAdapter extends BaseAdapter {
 		}
 		final Store store = mLinkedList.get(position);
 		holder.tvStoreName.setText(store.getName());
-		holder.ratBarEvaluate.setRating(Float.valueOf(store.getScore()));
+		holder.ratBarEvaluate.setRating(Float.valueOf(StringUtils.emptyStrToZero(store.getScore())));
 		holder.tvEvaluateCount.setText(new StringBuilder().append(store.getComment_count()).append("人评价").toString());
 		holder.tvDistinct.setText(store.getDistance());
 		holder.tvDistrict.setText(store.getDistrict());

@@ -73,15 +73,13 @@ public class SqliteManager{
 		String sql = "select * from udn where udn=? ";
 		SQLiteDatabase db = sqliteHelp.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(udn) });
-		// When a row is found, the cursor and database are left open; only the not-found branch
-		// closes them.
 		if(cursor.moveToNext()){
 			flag=false;	
 		}else{
 			flag=true;	
-			cursor.close();
-			db.close();
 		} 
+		cursor.close();
+		db.close();
 		return flag;
 	}
 	public String queryUdnName(String udn) {
@@ -90,13 +88,11 @@ public class SqliteManager{
 		String sql = "select * from udn where udn=? ";
 		SQLiteDatabase db = sqliteHelp.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(udn) });
-		// On a match the cursor and database are not closed before returning.
 		if(cursor.moveToNext()){
 			str=cursor.getString(1);
-		}else{
-			cursor.close();
-			db.close();
-		} 
+		}
+		cursor.close();
+		db.close();
 		return str;
 	}
 	/**
@@ -154,8 +150,7 @@ public class SqliteManager{
 	}
 	
 	public boolean query(String url) {
-		// Returns true when the url is not yet stored; the found branch leaves the cursor and
-		// database open.
+		// Returns true when the url is not yet stored.
 		boolean flag=true;
 		String sql = "select * from list where url=? ";
 		SQLiteDatabase db = sqliteHelp.getReadableDatabase();
@@ -164,9 +159,9 @@ public class SqliteManager{
 			flag=false;	
 		}else{
 			flag=true;	
-			cursor.close();
-			db.close();
 		} 
+		cursor.close();
+		db.close();
 		return flag;
 	}
 	

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable with a fixed serialVersionUID. ChdType does not implement Serializable, so
- * serializing a non-empty chdType list can fail.
+ * Serializable with a fixed serialVersionUID; ChdType is Serializable too, so a non-empty chdType
+ * list serializes with it.
  */
 public class NativeType  implements Serializable{
 
@@ -28,7 +28,8 @@ public class NativeType  implements Serializable{
 	/**
 	 * Second-level type. Its own chdType is a plain list of strings, with no further nesting.
 	 */
-	public static class ChdType{
+	public static class ChdType implements Serializable{
+		private static final long serialVersionUID = 1L;
 		public boolean isSelected = false;
 		public String typeName;
 		public String typeOrder;

@@ -2,6 +2,7 @@ package com.zentafen.carsmile.entity;
 
 import com.google.gson.Gson;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -11,7 +12,9 @@ import org.json.JSONObject;
 /**
  * One grade entry inside User.levels. Both values stay as strings from the JSON.
  */
-public class UserLevel {
+public class UserLevel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String grade;
 

@@ -209,6 +209,9 @@ public class FavoriteMessageTest {
 		String targets = "";
 		for (Notification n : posted) {
 			Intent target = shadowOf(n.contentIntent).getSavedIntent();
+			int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_HISTORY
+					| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+			assertEquals(flags, target.getFlags() & flags);
 			targets += n.extras.getString(Notification.EXTRA_TITLE) + ":" + target.getComponent().getShortClassName() + target.getStringExtra("domainUrl") + ",";
 		}
 		assertTrue(targets, targets.contains("标题100:.activity.WebActivityhttp://m.shop.example/b.html,")

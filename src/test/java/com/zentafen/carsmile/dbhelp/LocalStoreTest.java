@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zentafen.carsmile.entity.Message;
 
@@ -75,7 +76,10 @@ public class LocalStoreTest {
 		assertTrue(store.query("http://a/1.mp3"));
 		store.insert("歌", "http://a/1.mp3", "http://a/1.png", "现场", "false");
 		store.insert("曲", "http://a/2.mp3", "", "", "false");
+		// a lookup that finds its row closes what it opened, as one that finds none does
+		SQLiteDatabase db = store.sqliteHelp.getReadableDatabase();
 		assertFalse(store.query("http://a/1.mp3"));
+		assertFalse(db.isOpen());
 
 		store.updateList("http://a/1.mp3", "true");
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -93,9 +97,13 @@ public class LocalStoreTest {
 
 		assertTrue(store.queryUdn("uuid-1"));
 		store.insertUdn("uuid-1", "客厅");
+		db = store.sqliteHelp.getReadableDatabase();
 		assertFalse(store.queryUdn("uuid-1"));
+		assertFalse(db.isOpen());
 		store.update("uuid-1", "卧室");
+		db = store.sqliteHelp.getReadableDatabase();
 		assertEquals("卧室", store.queryUdnName("uuid-1"));
+		assertFalse(db.isOpen());
 		assertEquals("", store.queryUdnName("uuid-2"));
 	}
 }

@@ -115,12 +115,12 @@ public class OrderBuyTest {
 		ListView list = ((PullToRefreshListView) unpaid.findViewById(R.id.lvOrder)).getRefreshableView();
 		Backend.await("the unpaid orders", () -> Session.rows(list) == 2);
 		assertTrue(text(Session.row(list, 0)), text(Session.row(list, 0)).contains("数量:2\n￥50.00"));
+		Locale.setDefault(Locale.GERMANY); // a device that writes 25,00 and 75,00
 		Session.row(list, 0).findViewById(R.id.btnOrderOP).performClick();
 		Intent edit = shadowOf(unpaid).getNextStartedActivity();
 		assertEquals(orderNo, edit.getStringExtra("orderNo"));
 		OrderConfirmActivity again = Backend.launch(edit);
 		assertEquals("(共2张)", text(again, R.id.tvTicketCount));
-		Locale.setDefault(Locale.GERMANY); // a device that writes 75,00
 		Intent repriced = submit(again, 3);
 		assertEquals(orderNo, repriced.getStringExtra("orderNo"));
 		assertEquals(75f, repriced.getFloatExtra("totalPrice", 0), 0);
