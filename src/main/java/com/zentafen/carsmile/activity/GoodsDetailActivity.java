@@ -126,6 +126,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(goodsID)) {
             finish();
         }
+        setContentView(R.layout.activity_goods_detail);//换商品时重建界面，不留上一件商品的栏目、列表和收藏图标
+        initView();
         getGoodDetail();
     }
 

@@ -111,12 +111,14 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // When this activity is reused with a new intent, the id is replaced and the whole page is
-        // requested again, which overwrites the shown store.
+        // When this activity is reused with a new intent, the id is replaced, the page is built
+        // afresh (no section or list of the previous store stays) and requested again.
         storeID = intent.getStringExtra("storeID");
         if (TextUtils.isEmpty(storeID)) {
             this.finish();
         }
+        setContentView(R.layout.activity_shop_detail);
+        initView();
         //更新数据
         getStoreByID();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -170,7 +171,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,
         	
         	@Override  
 		    public boolean shouldOverrideUrlLoading(WebView view, String url){  
-		        view.loadUrl(url);  
+		        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(domainUrl).getHost()))
+		        	view.loadUrl(url);//本站页面留在带dbmall接口的WebView里
+		        else
+		        	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));//站外链接交给系统浏览器
 		        return true;  
 		    }  
 			@Override

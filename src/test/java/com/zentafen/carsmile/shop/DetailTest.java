@@ -271,6 +271,27 @@ public class DetailTest {
 		assertEquals("25.00", order.getStringExtra("sellPrice"));
 	}
 
+	@Test
+	public void aDetailScreenOpenedAgainForAnotherShopOrGoodsShowsOnlyItsOwn() throws Exception {
+		loggedIn();
+		final ActivityController<ShopDetailActivity> shop = Robolectric.buildActivity(ShopDetailActivity.class, intent(ShopDetailActivity.class).putExtra("storeID", "1")).setup();
+		Backend.await("the shop's past buys", () -> shop.get().findViewById(R.id.layPastBuy).getVisibility() == View.VISIBLE);
+		shop.newIntent(intent(ShopDetailActivity.class).putExtra("storeID", "7")); // no recommendations, past buys or comments
+		Backend.await("the other shop", () -> label(shop.get(), R.id.tvShopName).equals("涧西道路救援中心"));
+		for (int section : new int[] { R.id.layRecommend, R.id.layPastBuy, R.id.layComment }) {
+			assertEquals(View.GONE, shop.get().findViewById(section).getVisibility());
+		}
+
+		final ActivityController<GoodsDetailActivity> goods = Robolectric.buildActivity(GoodsDetailActivity.class, intent(GoodsDetailActivity.class).putExtra("goodsID", "1002")).setup();
+		Backend.await("the favourite goods", () -> label(goods.get(), R.id.tvGoodsTitle).length() > 0);
+		assertEquals(View.VISIBLE, goods.get().findViewById(R.id.layCommentMore2).getVisibility());
+		goods.newIntent(intent(GoodsDetailActivity.class).putExtra("goodsID", "1023")); // limited, not a favourite, no comments
+		Backend.await("the other goods", () -> label(goods.get(), R.id.tvGoodsTitle).equals("原厂刹车片更换"));
+		assertEquals(R.drawable.iconfont_favio, icon(goods.get()));
+		assertFalse(goods.get().findViewById(R.id.btnBuyNow).isEnabled());
+		assertEquals(View.GONE, goods.get().findViewById(R.id.layCommentMore2).getVisibility());
+	}
+
 	private static PullToRefreshListView commentTab(Activity screen, int tab) {
 		Fragment frame = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
 		return (PullToRefreshListView) frame.getView().findViewById(R.id.pull_refresh_list);
@@ -323,6 +344,11 @@ public class DetailTest {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.shouldOverrideUrlLoading(web, "http://api.app-host.example/pages/rules2.html");
 		assertEquals("http://api.app-host.example/pages/rules2.html", shadowOf(web).getLastLoadedUrl());
+		// a link to another site opens in the browser, not in the page that holds the app's interface
+		client.shouldOverrideUrlLoading(web, "http://www.example.org/news.html");
+		assertEquals("http://api.app-host.example/pages/rules2.html", shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(rules).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://www.example.org/news.html", browser.getAction() + " " + browser.getDataString());
 		client.onPageStarted(web, "http://api.app-host.example/pages/rules2.html", null);
 		assertEquals(View.VISIBLE, rules.findViewById(R.id.layLoading).getVisibility());
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, " 用户协议 ");
