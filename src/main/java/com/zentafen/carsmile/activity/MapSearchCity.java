@@ -186,6 +186,7 @@ public class MapSearchCity extends BaseActivity {
 						setAdapter(searchNames);
 						toggleSearchPanel(View.GONE);
 					} else {
+						setAdapter(mCityNames);
 						ibtnClear.setVisibility(View.GONE);
 						toggleSearchPanel(View.VISIBLE);
 					}
@@ -213,6 +214,14 @@ public class MapSearchCity extends BaseActivity {
 				toggleSearchPanel(View.VISIBLE);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (overlay != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		}
+		super.onDestroy();
 	}
 
 	private void toggleSearchPanel(int isShow) {
@@ -416,6 +425,9 @@ public class MapSearchCity extends BaseActivity {
 		}
 
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) {
+				return;// 列表加载完之前已选了城市或返回:不再给结束的页面添加首字母浮层窗口
+			}
 			if (msg.what == City_qiti_list) {
 				@SuppressWarnings("unchecked")
 				ArrayList<CityModel> cityNames = (ArrayList<CityModel>) msg.obj;

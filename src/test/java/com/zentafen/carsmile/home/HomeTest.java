@@ -74,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -245,6 +246,15 @@ public class HomeTest {
 		Backend.await("the district's adverts", () -> adverts().size() == 7);
 	}
 
+	/** The letter windows over the screens (the city picker adds one once its list has loaded). */
+	private static int letterWindows(Activity screen) {
+		int n = 0;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+			n += v instanceof TextView ? 1 : 0;
+		}
+		return n;
+	}
+
 	private ShadowActivity.IntentForResult pickCity() {
 		openDistricts();
 		main.findViewById(R.id.layTop).performClick();
@@ -254,9 +264,18 @@ public class HomeTest {
 	}
 
 	@Test
-	public void switchCityPicksFromTheListOrTheHotCitiesAndReloadsTheHome() {
+	public void switchCityPicksFromTheListOrTheHotCitiesAndReloadsTheHome() throws Exception {
 		home();
 		ShadowActivity.IntentForResult request = pickCity();
+		// the current city tapped before the list has loaded: the left picker gets no letter window
+		ActivityController<MapSearchCity> left = Robolectric.buildActivity(MapSearchCity.class, request.intent).create();
+		left.get().findViewById(R.id.tvCurCity).performClick();
+		left.destroy();
+		for (int i = 0; i < 100 && letterWindows(main) == 0; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertEquals(0, letterWindows(main));
 		Activity picker = Backend.launch(request.intent);
 		assertEquals("洛阳", ((TextView) picker.findViewById(R.id.tvCurCity)).getText().toString());
 		assertEquals("洛阳\n深圳\n北京\n上海\n广州\n天津\n成都\n\n", text(picker.findViewById(R.id.lyContainer)));
@@ -277,10 +296,15 @@ public class HomeTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(View.GONE, overlay.getVisibility());
 		assertEquals("洛阳", ((CityModel) cities.getItemAtPosition(cities.getSelectedItemPosition())).CityName);
-		// the search box filters the list and hides the hot cities
-		((EditText) picker.findViewById(R.id.etSearch)).setText("郑");
+		// the search box filters the list and hides the hot cities; text deleted with the keyboard brings all back
+		int all = cities.getAdapter().getCount();
+		EditText search = (EditText) picker.findViewById(R.id.etSearch);
+		search.setText("郑");
 		assertEquals(View.GONE, picker.findViewById(R.id.scContainer).getVisibility());
 		assertEquals(1, cities.getAdapter().getCount());
+		search.setText("");
+		assertEquals(all, cities.getAdapter().getCount());
+		search.setText("郑");
 		ShadowLooper.idleMainLooper();
 		cities.performItemClick(cities.getChildAt(0), 0, 0);
 		assertTrue(picker.isFinishing());
