@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.zentafen.carsmile.R;
 import com.zentafen.carsmile.common.BaseActivity;
@@ -148,6 +149,16 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return fragmentList.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After the activity is recreated the pager reuses the fragments the FragmentManager
+			// restored: they replace the new ones in fragmentList, so onBackPressed reaches the
+			// fragment shown.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentList.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

@@ -78,7 +78,14 @@ public class LaunchTest {
 
 	@Test
 	public void mainTabsSwitchAndBackTwiceLeaves() {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// recreated, as after a configuration change: back closes the popup of the home tab shown
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		final View popup = main.findViewById(R.id.lay_pop);
+		main.findViewById(R.id.btnCurArea).performClick();
+		Backend.await("the district popup", () -> popup.getVisibility() == View.VISIBLE);
+		main.onBackPressed();
+		assertEquals(View.GONE, popup.getVisibility());
+		assertFalse(main.isFinishing());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.indicator);
 		String[] titles = { "首页", "附近", "我的", "更多" };
