@@ -338,7 +338,8 @@ public class MoreTypeActivity extends BaseActivity implements OnClickListener{
 				});
 			}else
 			{
-				// Padded null cells get no title and no click listener, so they stay blank.
+				// Padded null cells are cleared of a reused cell's title, more icon and click listener,
+				// so they stay blank.
 				if(info != null)
 				{
 					holder.tvTitle.setText(info.get("title"));
@@ -384,6 +385,11 @@ public class MoreTypeActivity extends BaseActivity implements OnClickListener{
 							
 						}
 					});
+				}else
+				{
+					holder.tvTitle.setText("");
+					holder.ivMore.setVisibility(View.GONE);
+					convertView.setOnClickListener(null);
 				}
 				
 			}

@@ -274,6 +274,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				historyList.clear();
+				lastSearchTip = null;
 				historySearchAdapter.notifyDataSetChanged();
 				tvHistorySearch.setVisibility(View.GONE);
 				historyFooter.setVisibility(View.GONE);

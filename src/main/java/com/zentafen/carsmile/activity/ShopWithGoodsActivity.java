@@ -675,6 +675,7 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 					Filter nativeTypes = listDate.get(i);
 					pageIndex = 1;
 					listItems.clear();
+					adapter.notifyDataSetChanged();
 					mTypeId = nativeTypes.getId();
 					mTypeName = nativeTypes.getName();
 					if (mParentAreaType.equals("1")
@@ -712,6 +713,7 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 				Filter chdType = listDate.get(i);
 				pageIndex = 1;
 				listItems.clear();
+				adapter.notifyDataSetChanged();
 				mTypeId = chdType.getId();
 				mTypeName = chdType.getName();
 				if (mParentAreaType.equals("1")
@@ -760,6 +762,7 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 					Filter nativeTypes = listDate.get(i);
 					pageIndex = 1;
 					listItems.clear();
+					adapter.notifyDataSetChanged();
 					mAreaId = nativeTypes.getId();
 					mAreaType = nativeTypes.getType();
 					mParentAreaType = nativeTypes.getType();
@@ -811,6 +814,7 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 				Filter chdType = listDate.get(i);
 				pageIndex = 1;
 				listItems.clear();
+				adapter.notifyDataSetChanged();
 				mAreaId = chdType.getId();
 				mAreaType = chdType.getType();
 				mParentAreaType = parentAreaType;
@@ -862,6 +866,7 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 					Filter nativeTypes = listDate.get(i);
 					pageIndex = 1;
 					listItems.clear();
+					adapter.notifyDataSetChanged();
 					mOrder = nativeTypes.getId();
 					loadData(mTypeId + "",
 							mAreaType, mAreaId, mOrder);
@@ -957,6 +962,7 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 
 				pageIndex = 1;
 				listItems.clear();
+				adapter.notifyDataSetChanged();
 				loadData(mTypeId + "",
 						mAreaType, mAreaId, mOrder);
 				closePopView();
