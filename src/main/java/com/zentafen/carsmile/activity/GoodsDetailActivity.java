@@ -112,6 +112,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         goodsID = getIntent().getStringExtra("goodsID");
         if (TextUtils.isEmpty(goodsID)) {
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_detail);
@@ -125,6 +127,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         goodsID = intent.getStringExtra("goodsID");
         if (TextUtils.isEmpty(goodsID)) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_goods_detail);//换商品时重建界面，不留上一件商品的栏目、列表和收藏图标
         initView();

@@ -41,6 +41,7 @@ public class LimitTimeSaleActivity extends BaseActivity implements AdapterView.O
 		findViewById(R.id.ilayNav).setBackgroundResource(R.color.white);
 		tvNavBack = (TextView) findViewById(R.id.tvNavBack);
 		tvNavBack.setText("4S专场");
+		tvNavBack.setOnClickListener(this);
 		tvNavBack.setTextColor(getResources().getColor(R.color.grey));
 		Drawable drawable = getResources().getDrawable(R.drawable.ic_launcher);
 		if(drawable!=null){

@@ -101,6 +101,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         storeID = getIntent().getStringExtra("storeID");
         if (TextUtils.isEmpty(storeID)) {
             this.finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_detail);
@@ -116,6 +118,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         storeID = intent.getStringExtra("storeID");
         if (TextUtils.isEmpty(storeID)) {
             this.finish();
+            return;
         }
         setContentView(R.layout.activity_shop_detail);
         initView();
@@ -291,7 +294,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ShopDetailActivity.this, GoodsDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The row id reported by the adapter is passed on as the goods id, converted to a
                 // string.
                 intent.putExtra("goodsID", id+"");
@@ -308,7 +311,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ShopDetailActivity.this, GoodsDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("goodsID", id+"");
                 startActivity(intent);
             }
