@@ -357,19 +357,6 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
 					temp.put("localUrl", base64Str);
 					temp.put("url", mapData.get("path"));
 					temp.put("thumb_url", mapData.get("thumb"));
-					// 如果已上传的图片个数小于最大上传个数，添加默认图片
-					if (listData.size() < maxUpdateImgCount) {
-						Map<String, String> data = new HashMap<String, String>();
-						data.put("localUrl", "");
-						data.put("url", "");
-						data.put("thumb_url", "");
-						listData.add(data);
-					}
-					mAdapter.notifyDataSetChanged();
-					
-					if(path != null){
-						getSelectImg(position+1);
-					}
 					break;
 				case 2:
 				case 3:
@@ -378,18 +365,20 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
 					temp1.put("localUrl", base64Str);
 					temp1.put("url", "false");
 					temp1.put("thumb_url", "");
-					// 失败的图片留着,仍添加默认图片,再处理其余已选图片
-					if (listData.size() < maxUpdateImgCount) {
-						Map<String, String> data = new HashMap<String, String>();
-						data.put("localUrl", "");
-						data.put("url", "");
-						data.put("thumb_url", "");
-						listData.add(data);
-					}
-					mAdapter.notifyDataSetChanged();
-					if(path != null){
-						getSelectImg(position+1);
-					}
+					break;
+				}
+				// 如果已上传的图片个数小于最大上传个数，添加默认图片(上传失败的图片也留着)，再处理其余已选图片
+				if (listData.size() < maxUpdateImgCount) {
+					Map<String, String> data = new HashMap<String, String>();
+					data.put("localUrl", "");
+					data.put("url", "");
+					data.put("thumb_url", "");
+					listData.add(data);
+				}
+				mAdapter.notifyDataSetChanged();
+				
+				if(path != null){
+					getSelectImg(position+1);
 				}
 			}
 		};
