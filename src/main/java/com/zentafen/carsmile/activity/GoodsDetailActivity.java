@@ -110,12 +110,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         goodsID = getIntent().getStringExtra("goodsID");
+        super.onCreate(savedInstanceState);
         if (TextUtils.isEmpty(goodsID)) {
             finish();
-            super.onCreate(savedInstanceState);
             return;
         }
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_detail);
         initView();
         getGoodDetail();

@@ -96,15 +96,13 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     private List<String> phoneList = new ArrayList<String>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The store id is read before super.onCreate so the activity can finish when the intent
-        // has no id.
+        // Without a store id the activity finishes before building its page.
         storeID = getIntent().getStringExtra("storeID");
+        super.onCreate(savedInstanceState);
         if (TextUtils.isEmpty(storeID)) {
             this.finish();
-            super.onCreate(savedInstanceState);
             return;
         }
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_detail);
         initView();
         getStoreByID();
