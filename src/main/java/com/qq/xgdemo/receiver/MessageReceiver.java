@@ -52,10 +52,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	/**
 	 * Custom content is JSON with "type" and "value". Type 1 opens the balance log, 2 the red
 	 * envelope page with value, 3 the order detail with value as order number, 100 a web page with
-	 * value as URL. Empty, invalid or unmatched content leaves activity null.
+	 * value as URL. Empty, invalid or unmatched content leaves intent null.
 	 */
 	private void notification(XGPushTextMessage message, Context context) {
-		Intent activity = null;
+		Intent intent = null;
 		// 取得自定义内容
 		String customContent = message.getCustomContent();
 		if (customContent == null || customContent.length() == 0) {
@@ -74,9 +74,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 						// The unread count is raised only while a user token is set in the
 						// session.
 						if (!TextUtils.isEmpty(LocSession.userToken)) {
-							Intent intentBroadCast = new Intent(
-									"intent_broadcast_unmsg_add");
-							context.sendBroadcast(intentBroadCast);
+							context.sendBroadcast(new Intent(
+									"intent_broadcast_unmsg_add"));
 						}
 					}
 					// 余额变动通知
@@ -89,8 +88,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 						if (LocSession.userToken == null) {
 							LocSession.userToken = "";
 						}
-						activity = new Intent(context, BalanceLogActivity.class);
-						activity.putExtra("action",
+						intent = new Intent(context, BalanceLogActivity.class);
+						intent.putExtra("action",
 								BalanceLogActivity.ACTION_BALANCE);
 					}
 					// 红包通知
@@ -101,15 +100,14 @@ public class MessageReceiver extends XGPushBaseReceiver {
 						if (LocSession.userToken == null) {
 							LocSession.userToken = "";
 						}
-						activity = new Intent(context,
+						intent = new Intent(context,
 								OpenRedEnvelopeActivity.class);
-						activity.putExtra("hongbaoInfo", value);
+						intent.putExtra("hongbaoInfo", value);
 					}
 					// 审核结果通知
 					else if (type.equals("3")) {
 						// Sent whether or not a user is logged in.
-						Intent intentBroadCast = new Intent("intent_broadcast_verify_success");
-						context.sendBroadcast(intentBroadCast);
+						context.sendBroadcast(new Intent("intent_broadcast_verify_success"));
 						
 						LocSession.userToken = PreferencesUtils.getString(
 								context,
@@ -117,13 +115,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 						if (LocSession.userToken == null) {
 							LocSession.userToken = "";
 						}
-						activity = new Intent(context,OrderDetailActivity.class);
-						activity.putExtra("orderNo", value);
+						intent = new Intent(context,OrderDetailActivity.class);
+						intent.putExtra("orderNo", value);
 					}
 					// 跳转页面
 					else if (type.equals("100")) {
-						activity = new Intent(context, WebActivity.class);
-						activity.putExtra("domainUrl", value);
+						intent = new Intent(context, WebActivity.class);
+						intent.putExtra("domainUrl", value);
 					}
 					else if (type.equals("101")) {
 					}
@@ -135,26 +133,26 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
 		// 前台时直接打开页面，后台时在状态栏发出通知
 		if (isRunningForeground(context)) {
-			if (activity != null) {
+			if (intent != null) {
 				// Required because startActivity is called from a receiver context, not an
 				// Activity.
-				activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(activity);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 			}
 		} else {
-			if (activity == null) {
-				activity = new Intent(context, MainActivity.class);
+			if (intent == null) {
+				intent = new Intent(context, MainActivity.class);
 			}
-			activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			activity.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			activity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			activity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Random ids let repeated messages stack as separate notifications instead of
 			// replacing one another.
 			int id = random.nextInt();
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
-					activity, PendingIntent.FLAG_UPDATE_CURRENT);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification();
