@@ -32,7 +32,7 @@ final class g implements Handler.Callback {
 		case 2003: {
 			final Bundle data = (Bundle) msg.obj;
 			if (data != null) {
-				final String pkg2 = data.getString("pkgName");
+				final String pkg = data.getString("pkgName");
 				final boolean success = data.getBoolean("success");
 				final String result = data.getString("result");
 				final String reserved = data.getString("reserved");
@@ -40,32 +40,32 @@ final class g implements Handler.Callback {
 				com.unionpay.mobile.android.utils.j.c("yitong", "result: " + result);
 				// A result may arrive before any entry exists, so a new one is made. Failed
 				// results skip a() and b() but still get e() and are stored.
-				d session = (d) this.a.u.get(pkg2);
+				d session = this.a.u.get(pkg);
 				if (session == null) {
-					session = new d(pkg2);
+					session = new d(pkg);
 				}
 				if (success) {
 					session.a(result);
 					session.b(reserved);
 				}
 				session.e();
-				this.a.u.put(pkg2, session);
-				f.access$5200(this.a, pkg2);
+				this.a.u.put(pkg, session);
+				f.access$5200(this.a, pkg);
 			}
 			break;
 		}
 
 		case 2005:
 		case 2006: {
-			final String pkg3 = (String) msg.obj;
+			final String pkg = (String) msg.obj;
 			// Unlike 2003, these cases require entries for the package in both u and v already.
-			final d session2 = (d) this.a.u.get(pkg3);
-			final l state = (l) this.a.v.get(pkg3);
-			session2.f();
-			this.a.u.put(pkg3, session2);
+			final d session = this.a.u.get(pkg);
+			final l state = this.a.v.get(pkg);
+			session.f();
+			this.a.u.put(pkg, session);
 			state.f();
-			this.a.v.put(pkg3, state);
-			f.access$5200(this.a, pkg3);
+			this.a.v.put(pkg, state);
+			f.access$5200(this.a, pkg);
 			break;
 		}
 
