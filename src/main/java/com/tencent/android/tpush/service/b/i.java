@@ -9,17 +9,17 @@ import android.content.Context;
 class i implements Runnable {
    final a c;
    Context b;
-   int a_4;
+   int reportType;
 
    public i(a owner, Context context, int reportType) {
       this.c = owner;
       this.b = context;
-      this.a_4 = reportType;
+      this.reportType = reportType;
    }
 
    @Override
    public void run() {
-      switch (this.a_4) {
+      switch (this.reportType) {
       case 1:
          a.access$4600(this.c, this.b, null);
          break;
