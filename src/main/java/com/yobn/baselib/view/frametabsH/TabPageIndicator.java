@@ -22,7 +22,7 @@ public class TabPageIndicator extends LinearLayout {
 		void onTabReselected(int position);
 	}
 
-	private static final int COLOR_SELECTED = 0xFFE8483C;
+	static final int COLOR_SELECTED = 0xFFE8483C;
 	private static final int COLOR_NORMAL = 0xFF888888;
 
 	/** Tab文字大小（sp），子类可改 */

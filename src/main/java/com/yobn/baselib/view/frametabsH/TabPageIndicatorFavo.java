@@ -18,7 +18,7 @@ public class TabPageIndicatorFavo extends TabPageIndicator {
 	public TabPageIndicatorFavo(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTextSizeSp = 15;
-		mLinePaint.setColor(0xFFE8483C);
+		mLinePaint.setColor(COLOR_SELECTED);
 		setWillNotDraw(false);
 	}
 
