@@ -17,8 +17,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Like the library it stands for, the list holds the pull header as its first row, so the
-		// screens' item clicks take position - 1 as the data index.
+		// The list holds the pull header as its first row, so the screens' item clicks take
+		// position - 1 as the data index.
 		getRefreshableView().addHeaderView(new View(context), null, false);
 		getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
