@@ -364,7 +364,7 @@ class Backend {
 				"task", task, "levels", map(d.levels, l -> obj("grade", l.grade, "upgrade_exp", l.upgrade_exp)));
 	}
 
-	// ---- uploads (§7.9): stored in memory, served back under the returned path ----
+	// ---- uploads: stored in memory, served back under the returned path ----
 
 	record Part(String name, String filename, String type, byte[] data) {}
 
