@@ -416,9 +416,9 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
-			pageControl.selectPage(arg0);
+			pageControl.selectPage(position);
 		}
 	}
 
@@ -453,8 +453,8 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 				intentLogin.putExtra("from", "home");
 				startActivity(intentLogin);
 			} else {
-				Intent searchIntent3 = new Intent(mContext, MessageTypeActivity.class);
-				startActivity(searchIntent3);
+				Intent messageIntent = new Intent(mContext, MessageTypeActivity.class);
+				startActivity(messageIntent);
 			}
 			break;
 		case R.id.laySearch: // 点击跳转搜索页面
@@ -865,7 +865,7 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 			layAdvert.setPadding(0, DensityUtil.dip2px(mContext, 8), 0, 0);
 			View viewLine = new View(mContext);
 			viewLine.setBackgroundColor(mContext.getResources().getColor(R.color.searchGrey));
-			layAdvert.addView(viewLine, new LayoutParams(-1, 1));
+			layAdvert.addView(viewLine, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 		} else {
 			layAdvert.setPadding(0, 0, 0, 0);
 		}
@@ -938,26 +938,26 @@ public class AActivity extends BaseFragment implements OnItemClickListener, OnCl
 			}
 			if ((i + 2) % 2 == 0) {
 				layAdvertItem = new LinearLayout(mContext);
-				LayoutParams layAdvertItemLP = new LayoutParams(-1, -2);
+				LayoutParams layAdvertItemLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				layAdvertItem.setLayoutParams(layAdvertItemLP);
 			}
 			layAdvertItem.addView(imageView);
 			if ((i + 2) % 2 == 0) {
 				View viewLine4 = new View(mContext);
 				viewLine4.setBackgroundColor(mContext.getResources().getColor(R.color.searchGrey));
-				layAdvertItem.addView(viewLine4, new LayoutParams(1, -1));
+				layAdvertItem.addView(viewLine4, new LayoutParams(1, LayoutParams.MATCH_PARENT));
 			}
 			if ((i + 2) % 2 != 0) {
 				View viewLine2 = new View(mContext);
 				viewLine2.setBackgroundColor(mContext.getResources().getColor(R.color.searchGrey));
-				layAdvert.addView(viewLine2, new LayoutParams(-1, 1));
+				layAdvert.addView(viewLine2, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 				layAdvert.addView(layAdvertItem);
 			}
 		}
 		if (advertList.size() > 0) {
 			View viewLine3 = new View(mContext);
 			viewLine3.setBackgroundColor(mContext.getResources().getColor(R.color.searchGrey));
-			layAdvert.addView(viewLine3, new LayoutParams(-1, 1));
+			layAdvert.addView(viewLine3, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 		}
 	}
 
