@@ -116,7 +116,7 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 		// 首先填充各控件的数据
 		if (layout == null) {
 
-			layout = (RelativeLayout) inflater.inflate(R.layout.activity_shop_with_goods, container, false);
+			layout = inflater.inflate(R.layout.activity_shop_with_goods, container, false);
 
 			mContext = layout.getContext();
 
@@ -406,12 +406,12 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 							images_ga.setTotalSize(imgUrlList.size());
 							images_ga.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-								public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 									// The selected position grows without bound in the looping
 									// gallery, so it is reduced modulo the list size before moving
 									// the page indicator; position 10 with four adverts lights dot
 									// 2.
-									pointLinear2.changePointView(arg2 % imgUrlList.size());
+									pointLinear2.changePointView(position % imgUrlList.size());
 								}
 
 								public void onNothingSelected(AdapterView<?> arg0) {
@@ -491,12 +491,12 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 						if (jsonObject.getBoolean("success")) {
 							JSONArray resultArray = jsonObject.getJSONArray("result");
 							List<Store> stores = new ArrayList<Store>();
-							List<Store> stores2 = Store.getInfoList(resultArray);
+							List<Store> allStores = Store.getInfoList(resultArray);
 							// Stores with no goods are dropped, so a page can come back non-empty
 							// from the server yet count as empty here.
-							for (int i = 0; i < stores2.size(); i++) {
-								if (stores2.get(i).getGoods().size() > 0)
-									stores.add(stores2.get(i));
+							for (int i = 0; i < allStores.size(); i++) {
+								if (allStores.get(i).getGoods().size() > 0)
+									stores.add(allStores.get(i));
 							}
 
 							int count = stores.size();
@@ -683,8 +683,8 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 			startActivity(searchIntent);
 			break;
 		case R.id.tvNavShare:
-			Intent searchIntent2 = new Intent(mContext, MapActivity.class);
-			startActivity(searchIntent2);
+			Intent mapIntent = new Intent(mContext, MapActivity.class);
+			startActivity(mapIntent);
 			break;
 		default:
 			break;
@@ -709,7 +709,7 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 	 */
 	private void showLocalTypeListView() {
 		ListView typeListView = (ListView) layout.findViewById(R.id.type_name_list_view);
-		typeListView.setChoiceMode(1);
+		typeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		final ArrayList<Filter> listDate = new ArrayList<Filter>();
 		for (int i = 0; i < LocSession.CAGEGORY_FILTER.size(); i++) {
@@ -793,7 +793,7 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 	 */
 	private void showCityListView() {
 		ListView typeListView = (ListView) layout.findViewById(R.id.distance_list_view);
-		typeListView.setChoiceMode(1);
+		typeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		final ArrayList<Filter> listDate = new ArrayList<Filter>();
 
 		for (int i = 0; i < LocSession.AREA_FILTER.size(); i++) {
@@ -880,7 +880,7 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 	 */
 	private void showSortListView() {
 		ListView typeListView = (ListView) layout.findViewById(R.id.order_list_view);
-		typeListView.setChoiceMode(1);
+		typeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		final ArrayList<Filter> listDate = new ArrayList<Filter>();
 		for (int i = 0; i < LocSession.SORT_FILTER.size(); i++) {
@@ -951,8 +951,7 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 							if (array.length() > 0) {
 								cityList.add("全城");
 								for (int i = 0; i < array.length(); i++) {
-									String nameString = array.getJSONObject(i).getString("areaID").trim();
-									cityList.add(nameString);
+									cityList.add(array.getJSONObject(i).getString("areaID").trim());
 								}
 								LocSession.CHD_AREA = cityList;
 								CacheHelper.setUrlCache(action, content);
@@ -988,15 +987,15 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 	/**
 	 * 自定义的区域选择
 	 */
-	private void showFilterListView(final List<String> cHD_AREA) {
+	private void showFilterListView(final List<String> areaList) {
 		ListView listCityView = (ListView) layout.findViewById(R.id.filter_list_view);
-		ArrayAdapter<String> adapter1 = new CityAdapter(mContext, R.layout.list_localtype_chd_item, cHD_AREA, btnC4);
+		ArrayAdapter<String> adapter1 = new CityAdapter(mContext, R.layout.list_localtype_chd_item, areaList, btnC4);
 		listCityView.setAdapter(adapter1);
 		listCityView.setOnItemClickListener(new OnItemClickListener() {
 			// Choosing a district only changes the button text and reloads page 1; the area id and
 			// type sent to the server stay as they were.
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				btnC4.setText(cHD_AREA.get(i));
+				btnC4.setText(areaList.get(i));
 	
 				pageIndex = 1;
 				adapter = null;
