@@ -116,7 +116,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 		// The inflated view is kept for the fragment's lifetime, so all setup, including the
 		// receiver registration, runs only once even when onCreateView is called again.
 		if (layout == null) {
-			layout = (RelativeLayout)inflater.inflate(R.layout.activity_shop_with_goods, container, false);
+			layout = inflater.inflate(R.layout.activity_shop_with_goods, container, false);
 
 			mContext = layout.getContext();
 
@@ -194,13 +194,13 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 			headerView = (RelativeLayout)headLayout.findViewById(R.id.layListHeadGallery);
 
 			//获取屏幕分辨率(比率3:1)
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-			int mScreenWidth = localDisplayMetrics.widthPixels;
+			DisplayMetrics displayMetrics = new DisplayMetrics();
+			((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			int screenWidth = displayMetrics.widthPixels;
 			// The banner height is one third of the screen width, giving a 3:1 strip. A 1080 px
 			// wide screen yields a 360 px tall header.
-			int mScreenHeight = mScreenWidth/3;
-			headerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,mScreenHeight));
+			int headerHeight = screenWidth/3;
+			headerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,headerHeight));
 
 			images_ga = (GuideGallery) headerView.findViewById(R.id.gallery);
 			images_ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -210,8 +210,8 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 					// reports an effectively endless count, so it is wrapped here. With 4 adverts,
 					// position 10 selects index 2. This is only reachable while the list is
 					// non-empty, since the adapter reports 0 otherwise.
-					int screenid =position % imgUrlList.size();
-					Map<String, String> item =imgUrlList.get(screenid);
+					int index =position % imgUrlList.size();
+					Map<String, String> item =imgUrlList.get(index);
 					String adverType=item.get("target_type");
 
 					Intent intent=new Intent();
@@ -1067,13 +1067,13 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 		if(StringUtils.isEmpty(typeStr)) {
 
 			// 从网络加载地区
-			Map<String, String> paraMap1 = new HashMap<String, String>();
-			paraMap1.put("id","509");
-			paraMap1.put("uid","0");
+			Map<String, String> paraMap = new HashMap<String, String>();
+			paraMap.put("id","509");
+			paraMap.put("uid","0");
 
-			HttpRequest httpRequest1 = new HttpRequest("http://mall.shopvendor.example:81/open/goods/index?"
-					,paraMap1);
-			String connStr=httpRequest1.getUrl()+httpRequest1.getParas();
+			HttpRequest httpRequest = new HttpRequest("http://mall.shopvendor.example:81/open/goods/index?"
+					,paraMap);
+			String connStr=httpRequest.getUrl()+httpRequest.getParas();
 			httpCache.httpGet(connStr,
 					new HttpCache.HttpCacheListener() {
 
@@ -1098,8 +1098,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 										// the body is cached only when the array is non-empty.
 										cityList.add("全城");
 										for(int i = 0;i<array.length();i++){
-											String nameString1 = array.getJSONObject(i).getString("areaID").trim();
-											cityList.add(nameString1);
+											cityList.add(array.getJSONObject(i).getString("areaID").trim());
 										}
 										LocSession.CHD_AREA = cityList;
 
@@ -1125,8 +1124,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 					// the network path requires at least one value.
 					cityList.add("全城");
 					for(int i = 0;i<array.length();i++){
-						String nameString1 = array.getJSONObject(i).getString("areaID").trim();
-						cityList.add(nameString1);
+						cityList.add(array.getJSONObject(i).getString("areaID").trim());
 					}
 					LocSession.CHD_AREA = cityList;
 					showFilterListView(cityList);
@@ -1138,10 +1136,10 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 		}
 	}
 
-	private void showFilterListView(final List<String> cHD_AREA)
+	private void showFilterListView(final List<String> areaList)
 	{
 		ListView listCityView = (ListView) layout.findViewById(R.id.filter_list_view);
-		ArrayAdapter<String> adapter1 = new CityAdapter(mContext, R.layout.list_localtype_chd_item, cHD_AREA,btnC4);
+		ArrayAdapter<String> adapter1 = new CityAdapter(mContext, R.layout.list_localtype_chd_item, areaList,btnC4);
 		listCityView.setAdapter(adapter1);
 		listCityView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -1150,7 +1148,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 			{
 				// This choice only relabels btnC4 and reloads page 1 with the existing type, area
 				// and order. The chosen string is not added to the request.
-				btnC4.setText(cHD_AREA.get(i));
+				btnC4.setText(areaList.get(i));
 				pageIndex = 1;
 				listItems.clear();
 				shopWithGoodsAdapter.notifyDataSetChanged();
