@@ -217,10 +217,8 @@ public class DActivity extends BaseFragment implements View.OnClickListener {
                             tvBalance.setText("￥" + StringUtils.subZeroAndDot(userInfo.getAmount()));
                             tvIntegral.setText(StringUtils.subZeroAndDot(userInfo.getTicket_count()));
                             tvComment.setText(StringUtils.subZeroAndDot(userInfo.getComment_count()));
-                            String fav_shop_count = StringUtils.subZeroAndDot(userInfo.getFav_shop_count());
-                            String fav_goods_count = StringUtils.subZeroAndDot(userInfo.getFav_goods_count());
-                            favShopCount = Integer.valueOf(fav_shop_count);
-                            favGoodsCount = Integer.valueOf(fav_goods_count);
+                            favShopCount = Integer.valueOf(StringUtils.subZeroAndDot(userInfo.getFav_shop_count()));
+                            favGoodsCount = Integer.valueOf(StringUtils.subZeroAndDot(userInfo.getFav_goods_count()));
                             tvFavor.setText((favShopCount + favGoodsCount) + "");
                             tvIntegral.setVisibility(View.VISIBLE);
                             tvComment.setVisibility(View.VISIBLE);
@@ -363,8 +361,8 @@ public class DActivity extends BaseFragment implements View.OnClickListener {
         } else {
             switch (v.getId()) {
                 case R.id.layRight:
-                    Intent searchIntent = new Intent(mContext, MessageTypeActivity.class);
-                    startActivity(searchIntent);
+                    Intent intentMessage = new Intent(mContext, MessageTypeActivity.class);
+                    startActivity(intentMessage);
                     break;
                 case R.id.laySet:
                     Intent intentAccount = new Intent(mContext, MyAccountActivity.class);
@@ -396,7 +394,7 @@ public class DActivity extends BaseFragment implements View.OnClickListener {
                 case R.id.layPayed:
                 case R.id.layUsed:
                 case R.id.layRefund:
-                    Intent intentNoPay = new Intent(mContext, OrderListActivity.class);
+                    Intent intentOrderList = new Intent(mContext, OrderListActivity.class);
                     String orderState = "1";
                     if (v.getId() == R.id.layNoPay) {
                         orderState = "1";
@@ -407,8 +405,8 @@ public class DActivity extends BaseFragment implements View.OnClickListener {
                     } else if (v.getId() == R.id.layRefund) {
                         orderState = "8";
                     }
-                    intentNoPay.putExtra("orderState", orderState);
-                    startActivity(intentNoPay);
+                    intentOrderList.putExtra("orderState", orderState);
+                    startActivity(intentOrderList);
                     break;
                 case R.id.layWallet:
                     Intent intentBalanceLog = new Intent(mContext, BalanceLogActivity.class);

@@ -113,8 +113,8 @@ public class MoreFrame extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.laySuggest: // 意见反馈
-                Intent intentMoments = new Intent(mContext, SuggestionActivity.class);
-                startActivity(intentMoments);
+                Intent intentSuggestion = new Intent(mContext, SuggestionActivity.class);
+                startActivity(intentSuggestion);
                 break;
 
             default:
