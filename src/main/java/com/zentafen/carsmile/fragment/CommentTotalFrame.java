@@ -47,7 +47,7 @@ public class CommentTotalFrame extends BaseFragment {
 	private Context mContext;
 	private ListView mListView = null;
 	private CommentAdapter mAdapter;
-	private LinkedList<Comment> mGoodsList = new LinkedList<Comment>();
+	private LinkedList<Comment> mCommentList = new LinkedList<Comment>();
 	private PullToRefreshListView mPullRefreshListView;
 	private HttpCache httpCache = new HttpCache(AppConfig.context);
 	private int pageIndex = 1;
@@ -116,16 +116,16 @@ public class CommentTotalFrame extends BaseFragment {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				}
 			});
-			mAdapter = new CommentAdapter(mContext, mGoodsList);
+			mAdapter = new CommentAdapter(mContext, mCommentList);
 			mListView.setAdapter(mAdapter);
 			loadCommentData();
 		}
 
 		// A cached view may still be attached to its previous parent. It must be detached before
 		// it is returned, or adding it again throws IllegalStateException.
-		ViewGroup vp = (ViewGroup) layout.getParent();
-		if (vp != null) {
-			vp.removeView(layout);
+		ViewGroup parent = (ViewGroup) layout.getParent();
+		if (parent != null) {
+			parent.removeView(layout);
 		}
 
 		return layout;
@@ -163,7 +163,7 @@ public class CommentTotalFrame extends BaseFragment {
 			protected void onPreGet() {
 				// The full-screen loading hint appears only for a first load with nothing shown
 				// yet. Refreshing over an existing list stays quiet.
-				if (pageIndex == 1 && mGoodsList.size() <= 0) {
+				if (pageIndex == 1 && mCommentList.size() <= 0) {
 					mLoadlingLinearLayout.setVisibility(View.VISIBLE);
 					mLoadlingProgressBar.setVisibility(View.VISIBLE);
 					mLoadingTextView.setText(R.string.app_loading);
@@ -182,16 +182,16 @@ public class CommentTotalFrame extends BaseFragment {
 						boolean isSuccess = jsonObject.getBoolean("success");
 						if (isSuccess) {
 							// 得到JSON返回值的评论列表
-							LinkedList<Comment> resultGoods = new LinkedList<Comment>();
+							LinkedList<Comment> resultComments = new LinkedList<Comment>();
 							JSONArray jsonArray = jsonObject.getJSONArray("result");// result节点的值
-							resultGoods.addAll(Comment.getInfoList(jsonArray));
-							if (resultGoods.size() > 0) {
+							resultComments.addAll(Comment.getInfoList(jsonArray));
+							if (resultComments.size() > 0) {
 								// Page 1 replaces the list, and later pages append. Duplicates
 								// between pages are not filtered.
 								if (pageIndex == 1) {
-									mGoodsList.clear();
+									mCommentList.clear();
 								}
-								mGoodsList.addAll(resultGoods);
+								mCommentList.addAll(resultComments);
 								mAdapter.notifyDataSetChanged();
 								mLoadlingLinearLayout.setVisibility(View.GONE);
 								pageIndex++;

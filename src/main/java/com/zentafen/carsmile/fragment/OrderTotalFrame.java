@@ -59,7 +59,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
     private HttpCache httpCache = new HttpCache(AppConfig.context);
 
     //全部订单列表
-    private LinkedList<Order> mMsgList = new LinkedList<Order>();
+    private LinkedList<Order> mOrderList = new LinkedList<Order>();
     //页码
     private int pageIndex = 1;
     //是否处于编辑模式
@@ -114,7 +114,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
             //列表屏幕
             ListView mListView = mPullRefreshListView.getRefreshableView();
             //获得适配器
-            mAdapter = new OrderListAdapter(mContext, mMsgList);
+            mAdapter = new OrderListAdapter(mContext, mOrderList);
             mListView.setAdapter(mAdapter);
             IntentFilter intentFilter = new IntentFilter("intent_broadcast_verify_success");
             mBroadCast = new MyBroadCast();
@@ -145,7 +145,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
             if (intent.getAction().equals("intent_broadcast_verify_success")) {
                 //刷新列表
                 pageIndex = 1;
-                mMsgList.clear();
+                mOrderList.clear();
                 mAdapter.notifyDataSetChanged();
                 //加载数据
                 loadOrderData();
@@ -167,7 +167,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
         httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
             @Override
             protected void onPreGet() {
-                if (pageIndex == 1 && mMsgList.size() <= 0) {
+                if (pageIndex == 1 && mOrderList.size() <= 0) {
                     mLoadlingLinearLayout.setVisibility(View.VISIBLE);
                     mLoadlingProgressBar.setVisibility(View.VISIBLE);
                     mLoadingTextView.setText(R.string.app_loading);
@@ -184,13 +184,13 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
                         JSONObject jsonObject = new JSONObject(content);
                         boolean success = jsonObject.getBoolean("success");
                         if (success) {
-                            LinkedList<Order> msgs = new LinkedList<Order>();
-                            msgs.addAll(Order.getInfoList(jsonObject.getJSONArray("result")));
-                            if (msgs.size() > 0) {
+                            LinkedList<Order> orders = new LinkedList<Order>();
+                            orders.addAll(Order.getInfoList(jsonObject.getJSONArray("result")));
+                            if (orders.size() > 0) {
                                 if (pageIndex == 1) {
-                                    mMsgList.clear();
+                                    mOrderList.clear();
                                 }
-                                mMsgList.addAll(msgs);
+                                mOrderList.addAll(orders);
                                 mAdapter.notifyDataSetChanged();
                                 mLoadlingLinearLayout.setVisibility(View.GONE);
                                 pageIndex++;
@@ -210,7 +210,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
                 } else {
                     mLoadingTextView.setText(R.string.app_loading_fail);
                 }
-                mFragmentDataListener.getDataSize(mMsgList.size());
+                mFragmentDataListener.getDataSize(mOrderList.size());
                 mPullRefreshListView.onRefreshComplete();
             }
         });
@@ -221,10 +221,10 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
      */
     @Override
     public void changeEditState(boolean isEdit) {
-        for (int i = 0; i < mMsgList.size(); i++) {
-            mMsgList.get(i).setEditState(isEdit);
+        for (int i = 0; i < mOrderList.size(); i++) {
+            mOrderList.get(i).setEditState(isEdit);
         }
-        if (mMsgList.size() > 0) {
+        if (mOrderList.size() > 0) {
             mAdapter.notifyDataSetChanged();
         }
         isEditState = isEdit;
@@ -238,7 +238,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
     public void operateOrder(int action, final int position) {
         Map<String, String> paraMap = new HashMap<>();
         paraMap.put("token", LocSession.userToken);
-        paraMap.put("order_no", mMsgList.get(position).getOrder_no());
+        paraMap.put("order_no", mOrderList.get(position).getOrder_no());
         String visiteAction;
         //取消或删除订单的API
         if (action == OrderListActivity.ORDER_OP_CANCEL) {
@@ -270,10 +270,10 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
                         boolean success = jsonObject.getBoolean("success");
                         if (success) {
                             AppConfig.alert(jsonObject.getString("msg"));
-                            mMsgList.remove(position);
+                            mOrderList.remove(position);
                             mAdapter.notifyDataSetChanged();
                             //返回一个编辑状态
-                            if (mMsgList.size() <= 0) {
+                            if (mOrderList.size() <= 0) {
                                 if (isEditState) {
                                     mFragmentDataListener.changeEditState(false);
                                 } else {
@@ -283,7 +283,7 @@ public class OrderTotalFrame extends BaseFragment implements IFragmentDataListen
                                 mLoadlingProgressBar.setVisibility(View.GONE);
                                 mLoadingTextView.setText(R.string.app_net_loading_none);
                             }
-                            mFragmentDataListener.getDataSize(mMsgList.size());
+                            mFragmentDataListener.getDataSize(mOrderList.size());
                         } else {
                             AppConfig.alert(jsonObject.getString("msg"));
                         }

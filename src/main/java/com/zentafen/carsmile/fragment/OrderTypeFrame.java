@@ -53,7 +53,7 @@ public class OrderTypeFrame extends BaseFragment {
     private HttpCache httpCache = new HttpCache(AppConfig.context);
 
     //分类列表
-    private List<Map<String, String>> mGoodsList = new ArrayList<>();
+    private List<Map<String, String>> mCategoryList = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,11 +90,11 @@ public class OrderTypeFrame extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    Intent intentNoPay = new Intent(mContext, OrderListActivity.class);
-                    intentNoPay.putExtra("orderState", "0");
-                    intentNoPay.putExtra("id", mGoodsList.get(position - 1).get("id"));
-                    intentNoPay.putExtra("title", mGoodsList.get(position - 1).get("title"));
-                    startActivity(intentNoPay);
+                    Intent intentOrderList = new Intent(mContext, OrderListActivity.class);
+                    intentOrderList.putExtra("orderState", "0");
+                    intentOrderList.putExtra("id", mCategoryList.get(position - 1).get("id"));
+                    intentOrderList.putExtra("title", mCategoryList.get(position - 1).get("title"));
+                    startActivity(intentOrderList);
                 }
             });
             //获得适配器
@@ -134,7 +134,7 @@ public class OrderTypeFrame extends BaseFragment {
                         JSONObject jsonObject = new JSONObject(content);
                         boolean success = jsonObject.getBoolean("success");
                         if (success) {
-                            List<Map<String, String>> resultGoods = new ArrayList<Map<String, String>>();
+                            List<Map<String, String>> resultCategories = new ArrayList<Map<String, String>>();
                             //解析
                             JSONArray resultArray = jsonObject.getJSONArray("result");
                             for (int i = 0; i < resultArray.length(); i++) {
@@ -143,10 +143,10 @@ public class OrderTypeFrame extends BaseFragment {
                                 mapItem.put("id", jsonitem.getString("id"));
                                 mapItem.put("title", jsonitem.getString("title"));
                                 mapItem.put("img_url", jsonitem.getString("img_url"));
-                                resultGoods.add(mapItem);
+                                resultCategories.add(mapItem);
                             }
-                            if (resultGoods.size() > 0) {
-                                mGoodsList.addAll(resultGoods);
+                            if (resultCategories.size() > 0) {
+                                mCategoryList.addAll(resultCategories);
                                 mAdapter.notifyDataSetChanged();
                                 mLoadlingLinearLayout.setVisibility(View.GONE);
                             } else {
@@ -169,12 +169,12 @@ public class OrderTypeFrame extends BaseFragment {
     class MyAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return mGoodsList.size();
+            return mCategoryList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mGoodsList.get(position);
+            return mCategoryList.get(position);
         }
 
         @Override
@@ -195,9 +195,9 @@ public class OrderTypeFrame extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Map<String, String> storeGoods = mGoodsList.get(position);
-            holder.tvName.setText(storeGoods.get("title"));
-            ImageLoaderUtil.getInstance().displayImage(storeGoods.get("img_url"), holder.ivCagetory, false);
+            Map<String, String> category = mCategoryList.get(position);
+            holder.tvName.setText(category.get("title"));
+            ImageLoaderUtil.getInstance().displayImage(category.get("img_url"), holder.ivCagetory, false);
             return convertView;
         }
     }
