@@ -227,9 +227,9 @@ public class FavoriteGoodsFrame extends BaseFragment {
                                 if (jsonObject.getBoolean("success")) {
                                     // 加载所有信息
                                     mGoodsList.clear();
-                                    List<Goods> ng = Goods.getInfoList(jsonObject.getJSONArray("result"));
-                                    for (int i = 0; i < ng.size(); i++) {
-                                        mGoodsList.add(ng.get(i));
+                                    List<Goods> goodsList = Goods.getInfoList(jsonObject.getJSONArray("result"));
+                                    for (int i = 0; i < goodsList.size(); i++) {
+                                        mGoodsList.add(goodsList.get(i));
                                     }
                                     mAdapter.notifyDataSetChanged();
 
@@ -304,13 +304,12 @@ public class FavoriteGoodsFrame extends BaseFragment {
                     holder.ivGoodsPic, false);
 
             convertView.setPadding(0, 0, -DensityUtil.dip2px(mContext,100), 0);
-            final ViewGroup parentView = parent;
             holder.mDragView.setTag(position);
             holder.mDragView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (parentView != null && parentView instanceof NoScrollSlideMenuListView) {
-                        NoScrollSlideMenuListView noScrollSlideMenuListView = (NoScrollSlideMenuListView) parentView;
+                    if (parent != null && parent instanceof NoScrollSlideMenuListView) {
+                        NoScrollSlideMenuListView noScrollSlideMenuListView = (NoScrollSlideMenuListView) parent;
                         noScrollSlideMenuListView.slideBack();
                     }
                     int index = (Integer) v.getTag();

@@ -57,7 +57,7 @@ public class FavoriteShopFrame extends BaseFragment {
     private ListView mListView    = null;
     private MyAdapter mAdapter  = null;
     private HttpCache httpCache = new HttpCache(AppConfig.context);
-    private List<Store> mGoodsList = new ArrayList<Store>();
+    private List<Store> mShopList = new ArrayList<Store>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -109,7 +109,7 @@ public class FavoriteShopFrame extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
                     Intent intentShop = new Intent(mContext,ShopDetailActivity.class);
-                    intentShop.putExtra("storeID",mGoodsList.get(position-1).getId());
+                    intentShop.putExtra("storeID",mShopList.get(position-1).getId());
                     startActivity(intentShop);
                 }
 
@@ -144,7 +144,7 @@ public class FavoriteShopFrame extends BaseFragment {
      * @param position 列表中的位置
      */
     private void deleteFavoriteByid(final int position) {
-        String id =mGoodsList.get(position).getId();
+        String id =mShopList.get(position).getId();
         // 查询参数
         Map<String, String> paraMap = new HashMap<String, String>();
         paraMap.put("token", LocSession.userToken);
@@ -171,7 +171,7 @@ public class FavoriteShopFrame extends BaseFragment {
                                 // 解析json
                                 JSONObject  jsonObject = new JSONObject(content);
                                 if (jsonObject.getBoolean("success")) {
-                                    mGoodsList.remove(position);
+                                    mShopList.remove(position);
                                     mAdapter.notifyDataSetChanged();
                                 } else {
                                     AppConfig.alert(jsonObject
@@ -226,14 +226,14 @@ public class FavoriteShopFrame extends BaseFragment {
                                 JSONObject  jsonObject = new JSONObject(content);
                                 if (jsonObject.getBoolean("success")) {
                                     // 加载所有信息
-                                    mGoodsList.clear();
-                                    List<Store> ng = Store.getInfoList(jsonObject.getJSONArray("result"));
-                                    for (int i = 0; i < ng.size(); i++) {
-                                        mGoodsList.add(ng.get(i));
+                                    mShopList.clear();
+                                    List<Store> stores = Store.getInfoList(jsonObject.getJSONArray("result"));
+                                    for (int i = 0; i < stores.size(); i++) {
+                                        mShopList.add(stores.get(i));
                                     }
                                     mAdapter.notifyDataSetChanged();
 
-                                    if (mGoodsList.size() > 0) {
+                                    if (mShopList.size() > 0) {
                                         mLoadlingLinearLayout
                                                 .setVisibility(View.GONE);
                                     } else {
@@ -258,12 +258,12 @@ public class FavoriteShopFrame extends BaseFragment {
 
         @Override
         public int getCount() {
-            return mGoodsList.size();
+            return mShopList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mGoodsList.get(position);
+            return mShopList.get(position);
         }
 
         @Override
@@ -288,13 +288,13 @@ public class FavoriteShopFrame extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Store g = mGoodsList.get(position);
-            holder.tvStoreName.setText(g.getName());
-            holder.tvStoreAddress.setText(g.getDistrict_name());
-            holder.ratBarEvaluate.setRating(Float.valueOf(g.getScore()));
-            holder.tvCommentCount.setText(g.getComment_count()+"人评价");
-            holder.tvDistinct.setText(g.getDistance());
-            ImageLoaderUtil.getInstance().displayImage(g.getImg_url(),holder.ivShopPic, false);
+            Store store = mShopList.get(position);
+            holder.tvStoreName.setText(store.getName());
+            holder.tvStoreAddress.setText(store.getDistrict_name());
+            holder.ratBarEvaluate.setRating(Float.valueOf(store.getScore()));
+            holder.tvCommentCount.setText(store.getComment_count()+"人评价");
+            holder.tvDistinct.setText(store.getDistance());
+            ImageLoaderUtil.getInstance().displayImage(store.getImg_url(),holder.ivShopPic, false);
            return convertView;
         }
     }
