@@ -52,8 +52,8 @@ public class OrderListActivity extends BaseActivity implements
 	public static int ORDER_OP_COMMENT = 4;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// orderState is required; a missing or empty extra closes the screen before any layout is
 		// set, so onDestroy runs with mBroadCast still null.
 		orderState = getIntent().getStringExtra("orderState");
@@ -207,8 +207,8 @@ public class OrderListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tvNavBack:
 			onBackPressed();
 			break;
@@ -333,9 +333,9 @@ public class OrderListActivity extends BaseActivity implements
 	/** 收到广播后重新加载订单 */
 	class MyBroadCast extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1 != null) {
-				String intentAction = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null) {
+				String intentAction = intent.getAction();
 				if (intentAction.equals("intent_broadcast_verify_success")) {
 					// A verify-success broadcast clears the list and reloads from page 1, so the
 					// first-page loading layout shows again.
