@@ -501,13 +501,13 @@ public class OrderPayActivity extends BaseActivity implements
 		lvOnlinePay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				for(int i = 0; i < mOnlinePayList.size(); i++){
 					mOnlinePayList.get(i).put("isCheck", "false");
 				}
 				
-				mOnlinePayList.get(arg2).put("isCheck", "true");
+				mOnlinePayList.get(position).put("isCheck", "true");
 
 				mOnlinePayAdapter.notifyDataSetChanged();
 			}
@@ -586,10 +586,10 @@ public class OrderPayActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Map<String, String> storeGoods = mList.get(position);
+			Map<String, String> payType = mList.get(position);
 			
-			holder.tvPayName.setText(storeGoods.get("name"));
-			holder.tvPayTitle.setText(storeGoods.get("title"));
+			holder.tvPayName.setText(payType.get("name"));
+			holder.tvPayTitle.setText(payType.get("title"));
 			
 			if(position == 0){
 				holder.ivPayType.setImageResource(R.drawable.img_order_pay_type_ali);
@@ -599,7 +599,7 @@ public class OrderPayActivity extends BaseActivity implements
 				holder.ivPayType.setImageResource(R.drawable.img_order_pay_type_yl);
 			}
 			
-			if(storeGoods.get("isCheck").equals("true")){
+			if(payType.get("isCheck").equals("true")){
 				holder.ivIsCheck.setImageResource(R.drawable.img_group_selected);
 			}else{
 				holder.ivIsCheck.setImageResource(R.drawable.img_group_unselected);
