@@ -419,14 +419,14 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Map<String, String> storeGoods = mList.get(position);
+			Map<String, String> ticket = mList.get(position);
 
 			// Every row uses the same fixed label; the ticket code is shown with spaces inserted
 			// by StringUtils.insertSpace.
 			holder.tvTicketOrder.setText("密码:");
 			// 密码插入空格展示
 			holder.tvTicketNo.setText(StringUtils
-					.insertSpace(storeGoods.get("ticket")));
+					.insertSpace(ticket.get("ticket")));
 			return convertView;
 		}
 
@@ -487,9 +487,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Map<String, String> storeGoods = mList.get(position);
-			holder.tvTicketOrder.setText(storeGoods.get("reason"));
-			String isCheck = storeGoods.get("isCheck");
+			Map<String, String> reason = mList.get(position);
+			holder.tvTicketOrder.setText(reason.get("reason"));
+			String isCheck = reason.get("isCheck");
 			// The icon is set on every bind, not only on inflate, because recycled rows keep the
 			// image from their previous position.
 			if (isCheck.equals("true")) {

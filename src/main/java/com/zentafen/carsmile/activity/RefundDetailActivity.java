@@ -127,12 +127,12 @@ public class RefundDetailActivity extends BaseActivity implements
 							String time = resultObj.getString("datetime");
 							tvRefundTime.setText(time);
 
-							JSONArray ticketsArray = resultObj
+							JSONArray progressArray = resultObj
 									.getJSONArray("progress");
 
-							for (int i = 0; i < ticketsArray.length(); i++) {
+							for (int i = 0; i < progressArray.length(); i++) {
 
-								JSONObject jsonItem = ticketsArray
+								JSONObject jsonItem = progressArray
 										.getJSONObject(i);
 
 								Map<String, String> mapItem = new HashMap<String, String>();
@@ -277,13 +277,13 @@ public class RefundDetailActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Map<String, String> storeGoods = mList.get(position);
+			Map<String, String> progress = mList.get(position);
 
-			holder.tvProgressTitle.setText(storeGoods.get("title"));
-			holder.tvProgressInfo.setText(storeGoods.get("info"));
-			holder.tvProgressTime.setText(storeGoods.get("time"));
+			holder.tvProgressTitle.setText(progress.get("title"));
+			holder.tvProgressInfo.setText(progress.get("info"));
+			holder.tvProgressTime.setText(progress.get("time"));
 
-			String status = storeGoods.get("status");
+			String status = progress.get("status");
 			// Only status "1" counts as finished (reviewed icon, green title); any other value
 			// shows the in-review style. A missing status is null and throws here.
 			if (status.equals("1")) {
