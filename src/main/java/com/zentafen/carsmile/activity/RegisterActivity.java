@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zentafen.carsmile.R;
 import com.zentafen.carsmile.common.BaseActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.config.LocSession;
 import com.yobn.baselib.entity.HttpRequest;
 import com.yobn.baselib.entity.HttpResponse;
@@ -346,11 +347,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							if(isForget){
 								Intent intent=new Intent();
 								intent.putExtra("phone", etPhone.getText().toString());
-								setResult(2, intent);
+								setResult(Constant.INTENTFORGET, intent);
 							}else{
 								LocSession.userToken=jsonObject.getString("result");
 								PreferencesUtils.putString(RegisterActivity.this,getString(R.string.uCredentials),LocSession.userToken);
-								setResult(1);
+								setResult(Constant.INTENTREGIST);
 							}
 							finish();							
 						}else{
