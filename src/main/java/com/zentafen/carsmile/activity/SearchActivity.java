@@ -396,7 +396,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			View v = getCurrentFocus();
 			if (v != null)
 				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),
-						2);
+						InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 	}
