@@ -161,7 +161,7 @@ public class SetAccountForHBActivity extends BaseActivity implements
 						public void onClick(String province, String city, String area, String provinceId, String cityId, String areaId) {
 							// The choice is saved straight away as a comma-joined "pca" value, the
 							// same format that is split above.
-							changePWD("pca",province + "," + city + "," + area);
+							editUserField("pca",province + "," + city + "," + area);
 						}
 					});
 			break;
@@ -184,10 +184,10 @@ public class SetAccountForHBActivity extends BaseActivity implements
 	 * Sends a single profile field to user_edit. Only "birthday", "pca" and "sex" set field_name;
 	 * any other action sends the value with no field name.
 	 */
-	private void changePWD(final String curAction, final String oldPWD) {
+	private void editUserField(final String curAction, final String fieldValue) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
-		paraMap.put("field_value", oldPWD);
+		paraMap.put("field_value", fieldValue);
 		if (curAction.equals("birthday")) {
 			paraMap.put("field_name", "birthday");
 		} else if (curAction.equals("pca")) {
@@ -214,8 +214,8 @@ public class SetAccountForHBActivity extends BaseActivity implements
 						if (jsonObject.getBoolean("success")) {
 							AppConfig.alert("修改成功");
 							if (curAction.equals("pca")) {
-								LocSession.userInfo.setPca(oldPWD);
-								tvCity.setText(oldPWD);
+								LocSession.userInfo.setPca(fieldValue);
+								tvCity.setText(fieldValue);
 							}
 						} else {
 							// On failure, the server's own "msg" text is shown to the user.
