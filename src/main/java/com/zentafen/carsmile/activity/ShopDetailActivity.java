@@ -166,8 +166,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         int mScreenHeight = dm.heightPixels;
         int mScreenWidth = dm.widthPixels;
         // 设置缩放View的高度
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-        scrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
+        scrollView.setHeaderLayoutParams(headerParams);
         
         scrollView.setOnChangeTitleListener(new PullToZoomScrollViewEx.OnChangeTitleListener() {
             
@@ -255,7 +255,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 						int position, long id) {
 					// the last entry is the cancel item
 					if(position != phoneList.size()-1){
-			            String telPhone = (String) phoneList.get(position);
+			            String telPhone = phoneList.get(position);
 			            if(!TextUtils.isEmpty(telPhone)){
 							Intent intentDial = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + telPhone));  
 							startActivity(intentDial);
@@ -648,7 +648,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
             paramsToShare.setImageUrl("");
         }
-        paramsToShare.setShareType(4);
+        paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
     }
    //分享取消
 	@Override
