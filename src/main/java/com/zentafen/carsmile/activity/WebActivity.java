@@ -230,7 +230,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,
         wvBrowse.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				tvLoaded.setText(new StringBuilder().append(newProgress).append("%").toString());
+				tvLoaded.setText(newProgress + "%");
 				super.onProgressChanged(view, newProgress);
 			}
 			@Override
@@ -298,7 +298,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,
 				Intent intentLogin = new Intent(this, LoginActivity.class);
 				startActivityForResult(intentLogin, 1);
 			} else {
-			favoriteShop();
+			favoriteGoods();
 			}
 			break;
 		case R.id.tvNavShare:
@@ -333,7 +333,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,
 	private String getStringNumFormat(String str){
 		return TextUtils.isEmpty(str)?"0":str;
 	}
-	private void favoriteShop() {
+	private void favoriteGoods() {
 		// 收藏商品
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
@@ -397,10 +397,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 		if (WechatMoments.NAME.equals(platform.getName())) {
-			paramsToShare.setTitle(new StringBuilder(String.valueOf(goodsName)).append("\n").append(goodsTitle).toString());
+			paramsToShare.setTitle(goodsName + "\n" + goodsTitle);
 		} else if (SinaWeibo.NAME.equals(platform.getName())) {
-			paramsToShare.setText(new StringBuilder(String.valueOf(goodsName)).append("! ").append(goodsTitle)
-				.append("http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86").append(" ").toString());
+			paramsToShare.setText(goodsName + "! " + goodsTitle
+				+ "http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86" + " ");
 		} else {
 			paramsToShare.setTitle(goodsName);
 			paramsToShare.setText(goodsTitle);
@@ -423,7 +423,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,
 	        	paramsToShare.setImagePath("");
 	        paramsToShare.setImageUrl("");
 		}	
-		paramsToShare.setShareType(4);//图文分享
+		paramsToShare.setShareType(Platform.SHARE_WEBPAGE);//图文分享
 	}
 	@Override
 	public void onCancel(Platform platform, int action) {
