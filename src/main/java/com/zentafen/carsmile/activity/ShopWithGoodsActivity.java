@@ -102,8 +102,8 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 
 	/** Called when the activity is first created. */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_with_goods);
 		mContext = this;
 		// 获取传来的参数
@@ -204,20 +204,20 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 				R.layout.list_head_gallery, null);
 		headerView = (RelativeLayout) headerLayout
 				.findViewById(R.id.layListHeadGallery);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(
-				localDisplayMetrics);
-		int mScreenWidth = localDisplayMetrics.widthPixels;
-		int mScreenHeight = mScreenWidth / 3;
+				displayMetrics);
+		int mScreenWidth = displayMetrics.widthPixels;
+		int headerHeight = mScreenWidth / 3;
 		headerView.setLayoutParams(new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, mScreenHeight));
+				ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
 		images_ga = ((GuideGallery) headerView.findViewById(R.id.gallery));
 		images_ga
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						int index = arg2 % imgUrlList.size();
+							int position, long arg3) {
+						int index = position % imgUrlList.size();
 						Map<String, String> advertItem = imgUrlList.get(index);
 						String adverType = advertItem.get("target_type");
 						Intent intent = new Intent();
@@ -948,9 +948,8 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 	}
 
 	// 加载bar列表内容
-	private void showFilterListView(List<String> cHD_AREA) {
+	private void showFilterListView(final List<String> list) {
 		ListView listCityView = (ListView) findViewById(R.id.filter_list_view);
-		final List<String> list = cHD_AREA;
 		final ArrayAdapter<String> adapter1 = new CityAdapter(this,
 				R.layout.list_localtype_chd_item, list ,btnC4);
 		listCityView.setAdapter(adapter1);
