@@ -209,9 +209,9 @@ public class RedPacketDetailActivity extends BaseActivity implements View.OnClic
 		// the listeners below and before the findViewById calls for views inside those layouts.
 		loadViewForCode();
 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int mScreenHeight = localDisplayMetrics.heightPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int mScreenHeight = displayMetrics.heightPixels;
 
 		scrollView.setParallax(false);
 		scrollView.setHideHeader(false);
