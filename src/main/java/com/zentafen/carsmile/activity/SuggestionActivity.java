@@ -72,10 +72,10 @@ public class SuggestionActivity extends BaseActivity implements
             case R.id.btnSubmit:
                 // Both inputs are trimmed, so text made only of spaces counts as empty in
                 // isValidInput.
-                String inputLoginName = etContent.getText().toString().trim();
-                String inputPwd = etPhone.getText().toString().trim();
-                if (isValidInput(inputLoginName, inputPwd)) {
-                    submitSuggest(inputLoginName, inputPwd);
+                String inputContent = etContent.getText().toString().trim();
+                String inputPhone = etPhone.getText().toString().trim();
+                if (isValidInput(inputContent, inputPhone)) {
+                    submitSuggest(inputContent, inputPhone);
                 }
                 break;
         }
@@ -90,7 +90,7 @@ public class SuggestionActivity extends BaseActivity implements
         finish();
     }
 
-    private void submitSuggest(String inputLoginName, String inputPwd) {
+    private void submitSuggest(String inputContent, String inputPhone) {
         Map<String, String> paraMap = new HashMap<String, String>();
         // The values sent are read again from the fields and trimmed the same way as in onClick.
         paraMap.put("content", etContent.getText().toString().trim()); // 内容
@@ -138,15 +138,15 @@ public class SuggestionActivity extends BaseActivity implements
      * failing check moves focus and shows its message, and the request is sent only when all three
      * pass.
      */
-    private boolean isValidInput(String inputLoginName, String inputPwd) {
+    private boolean isValidInput(String inputContent, String inputPhone) {
         boolean valid = false;
-        if (TextUtils.isEmpty(inputLoginName)) {
+        if (TextUtils.isEmpty(inputContent)) {
             etContent.requestFocus();
             AppConfig.alert(getString(R.string.suggestionContentCheck));
-        } else if (TextUtils.isEmpty(inputPwd)) {
+        } else if (TextUtils.isEmpty(inputPhone)) {
             etPhone.requestFocus();
             AppConfig.alert(getString(R.string.suggestionPhoneCheck));
-        } else if (!RegexUtils.isPhone(inputPwd)) {
+        } else if (!RegexUtils.isPhone(inputPhone)) {
             etPhone.requestFocus();
             AppConfig.alert(getString(R.string.suggestionPhoneErrorCheck));
         } else {
