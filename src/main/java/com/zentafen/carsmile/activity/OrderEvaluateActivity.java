@@ -302,13 +302,12 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
 	@SuppressLint("NewApi")
 	private void setPicToView(Bitmap bitmap,int position) throws FileNotFoundException {
 		if (bitmap != null) {
-			Bitmap photo = bitmap;
 			String url = Constant.cachePath+"/"+curImgName+".jpg";
 			File temp = new File(url);
 			temp.delete();// 写不出时上传失败,而不是上传上一张图片
 			try {
 				FileOutputStream out = new FileOutputStream(temp);
-				if(photo.compress(Bitmap.CompressFormat.JPEG, 100, out)){
+				if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)){
 					out.flush();
 				}
 				out.close();
@@ -322,8 +321,8 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
 				Map<String, File> files = new HashMap<String, File>();
 				files.put(temp.getName(), temp);
 				String str = null;
-				if(photo != null){
-					str = BitmapUtils.Bitmap2String(photo);
+				if(bitmap != null){
+					str = BitmapUtils.Bitmap2String(bitmap);
 				}
 				updateFile(params, files, listData.size()-1,str,position);
 			}
