@@ -191,16 +191,16 @@ public class MainActivity extends BaseActivity {
 	 */
 	class MyBroadCast extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1 != null) {
-				if (arg1.getAction().equals("intent_broadcast_unmsg_add")) {
+		public void onReceive(Context arg0, Intent intent) {
+			if (intent != null) {
+				if (intent.getAction().equals("intent_broadcast_unmsg_add")) {
 					// The unread count changes only while logged in. After each change,
 					// "intent_broadcast_unmsg_read" tells listeners to refresh.
 					if (!TextUtils.isEmpty(LocSession.userToken)) {
 						LocSession.unMsgCount++;
 						sendBroadcast(new Intent("intent_broadcast_unmsg_read"));
 					}
-				} else if (arg1.getAction().equals("intent_broadcast_unmsg_minus")) {
+				} else if (intent.getAction().equals("intent_broadcast_unmsg_minus")) {
 					if (!TextUtils.isEmpty(LocSession.userToken)) {
 						LocSession.unMsgCount--;
 						// The count is held at zero, so an extra minus event cannot make it
@@ -239,8 +239,8 @@ public class MainActivity extends BaseActivity {
 	private void initXGPush() {
 		XGPushConfig.enableDebug(this, AppConfig.xgIsDebug);
 		XGPushManager.registerPush(AppConfig.context, new XGIOperateCallback() {
-			public void onSuccess(Object arg0, int arg1) {
-				AppConfig.xgToken = arg0.toString();
+			public void onSuccess(Object token, int arg1) {
+				AppConfig.xgToken = token.toString();
 			}
 
 			public void onFail(Object arg0, int arg1, String arg2) {
