@@ -221,10 +221,10 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 	// 收到核销成功广播后重新加载列表
 	class MyBroadCast extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context arg0, Intent intent) {
 			// Refresh from page 1 and clear the list so the reloaded tickets replace the old ones
 			// instead of being appended.
-			if(arg1 != null && arg1.getAction().equals("intent_broadcast_verify_success")) {
+			if(intent != null && intent.getAction().equals("intent_broadcast_verify_success")) {
 				pageIndex = 1;
 				mMsgList.clear();
 				loadLogData();

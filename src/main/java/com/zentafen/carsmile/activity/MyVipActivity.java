@@ -262,8 +262,8 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tvNavBack:
 			onBackPressed();
 			break;
