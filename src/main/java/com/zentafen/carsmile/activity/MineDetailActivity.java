@@ -679,7 +679,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 				switch (msg.what) {
 				case 1:
 					Map<String, String> mapData = (Map<String, String>) msg.obj;
-					changePWD("img_url", mapData.get("thumb"));
+					editUserInfo("img_url", mapData.get("thumb"));
 					break;
 				case 2:
 					AppConfig.alert("上传失败");
@@ -729,11 +729,11 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 		}).start();
 	}
 
-	private void changePWD(final String curAction, final String oldPWD) {
+	private void editUserInfo(final String curAction, final String fieldValue) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
 
-		paraMap.put("field_value", oldPWD);
+		paraMap.put("field_value", fieldValue);
 
 		if (curAction.equals("img_url")) {
 			paraMap.put("field_name", "img_url");
@@ -762,16 +762,16 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 							AppConfig.alert("修改成功");
 							if (curAction.equals("img_url")) {
 								LocSession.userInfo.getTask().setImg_url("true");
-								LocSession.userInfo.setImg_url(oldPWD);
-								ImageLoaderUtil.getInstance().displayImage(oldPWD, ivUserPic, true);
+								LocSession.userInfo.setImg_url(fieldValue);
+								ImageLoaderUtil.getInstance().displayImage(fieldValue, ivUserPic, true);
 							} else if (curAction.equals("pca")) {
-								LocSession.userInfo.setPca(oldPWD);
+								LocSession.userInfo.setPca(fieldValue);
 								LocSession.userInfo.getTask().setPca("true");
 							} else if (curAction.equals("sex")) {
-								LocSession.userInfo.setSex(oldPWD);
+								LocSession.userInfo.setSex(fieldValue);
 								LocSession.userInfo.getTask().setSex("true");
 							} else if (curAction.equals("birthday")) {
-								LocSession.userInfo.setBirthday(oldPWD);
+								LocSession.userInfo.setBirthday(fieldValue);
 								LocSession.userInfo.getTask().setBirthday("true");
 							}
 							dynamicGrowthTask(LocSession.userInfo);
@@ -846,7 +846,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 						public void onClick(String province, String city, String area, String provinceId, String cityId,
 								String areaId) {
 							String pcaStr = province + "," + city + "," + area;
-							changePWD("pca", pcaStr);
+							editUserInfo("pca", pcaStr);
 						}
 					});
 				}
@@ -870,7 +870,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 							day = "0" + day;
 						}
 						dateTimeStr = year + "-" + month + "-" + day;
-						changePWD("birthday", dateTimeStr);
+						editUserInfo("birthday", dateTimeStr);
 					}
 				});
 			}
@@ -893,7 +893,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				int selItem = mSingleChoicePopWindow.getSelectItem();
-				changePWD("sex", mSingleDataList.get(selItem).get("name"));
+				editUserInfo("sex", mSingleDataList.get(selItem).get("name"));
 			}
 		});
 

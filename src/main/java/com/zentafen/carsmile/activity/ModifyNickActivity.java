@@ -89,19 +89,19 @@ public class ModifyNickActivity extends BaseActivity implements View.OnClickList
 			break;
 			
 		case R.id.btnEditPWD:
-			final String oldPWD = etOldPWD.getText().toString().trim();
-			if(isValidInput(oldPWD)) {
-				changePWD(oldPWD);
+			final String fieldValue = etOldPWD.getText().toString().trim();
+			if(isValidInput(fieldValue)) {
+				editUserInfo(fieldValue);
 			}
 			break;
 		}
 		
 	}
 	
-	private void changePWD(final String oldPWD) {
+	private void editUserInfo(final String fieldValue) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
-		paraMap.put("field_value", oldPWD);
+		paraMap.put("field_value", fieldValue);
 		if(curAction.equals("nick_name")) {
 			paraMap.put("field_name", "nick_name");
 		} else if(curAction.equals("email")) {
@@ -132,23 +132,23 @@ public class ModifyNickActivity extends BaseActivity implements View.OnClickList
 						if(jsonObject.getBoolean("success")) {
 							AppConfig.alert("修改成功");
 							if(curAction.equals("nick_name")) {
-								LocSession.userInfo.setNick_name(oldPWD);
+								LocSession.userInfo.setNick_name(fieldValue);
 								LocSession.userInfo.getTask().setNick_name("true");
 							} else if(curAction.equals("email")) {
-								LocSession.userInfo.setEmail(oldPWD);
+								LocSession.userInfo.setEmail(fieldValue);
 							} else if(curAction.equals("car_owner")) {
-								LocSession.userInfo.setCar_owner(oldPWD);
+								LocSession.userInfo.setCar_owner(fieldValue);
 								LocSession.userInfo.getTask().setCar_owner("true");
 							} else if(curAction.equals("car_brand")) {
-								LocSession.userInfo.setCar_brand(oldPWD);
+								LocSession.userInfo.setCar_brand(fieldValue);
 								LocSession.userInfo.getTask().setCar_brand("true");
 							} else if(curAction.equals("address")) {
-								LocSession.userInfo.setAddress(oldPWD);
+								LocSession.userInfo.setAddress(fieldValue);
 							} else if(curAction.equals("car_price")) {
 								if(notModify) {
 									//不更新车辆金额
 								} else {
-									LocSession.userInfo.setCar_price(oldPWD);
+									LocSession.userInfo.setCar_price(fieldValue);
 									LocSession.userInfo.getTask().setCar_price("true");
 								}
 							}
@@ -167,10 +167,10 @@ public class ModifyNickActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 	
-	private boolean isValidInput(final String oldPWD) {
+	private boolean isValidInput(final String fieldValue) {
 		boolean isValid = true;
 		
-		if(TextUtils.isEmpty(oldPWD)) {
+		if(TextUtils.isEmpty(fieldValue)) {
 			etOldPWD.requestFocus();
 			AppConfig.alert("请输入用户名");
 			isValid = false;

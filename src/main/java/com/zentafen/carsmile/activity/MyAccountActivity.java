@@ -291,7 +291,7 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 					String dateStr = year + "-" + month + "-" + day;
 					String dateTimeStr= dateStr;
 					tvBirthday.setText(dateTimeStr);
-					changePWD("birthday", dateTimeStr);
+					editUserInfo("birthday", dateTimeStr);
 				}
 			});
 			break;
@@ -322,7 +322,7 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 				public void onClick(String province, String city, String area,
 						String provinceId, String cityId, String areaId) {
 					String pcaStr = province+","+city+","+area;
-					changePWD("pca", pcaStr);
+					editUserInfo("pca", pcaStr);
 				}
 			});
 			
@@ -351,7 +351,7 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 				int selItem = mSingleChoicePopWindow.getSelectItem();
 				tv.setText(mSingleDataList.get(selItem).get("name"));
 				tv.setTag(mSingleDataList.get(selItem).get("id"));
-				changePWD("sex", mSingleDataList.get(selItem).get("name"));
+				editUserInfo("sex", mSingleDataList.get(selItem).get("name"));
 			}
 		});
 		
@@ -457,16 +457,16 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 				String dateStr = arrive_year + "-" + arrive_month + "-" + arrive_day;
 				String dateTimeStr= dateStr;
 				tvBirthday.setText(dateTimeStr);
-				changePWD("birthday", dateTimeStr);
+				editUserInfo("birthday", dateTimeStr);
 			}
 		});
 		builder.show();
 	}
 
-	private void changePWD(final String curAction, final String oldPWD) {
+	private void editUserInfo(final String curAction, final String fieldValue) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
-		paraMap.put("field_value", oldPWD);
+		paraMap.put("field_value", fieldValue);
 		if(curAction.equals("birthday")){
 			paraMap.put("field_name", "birthday");
 		}else if(curAction.equals("pca")){
@@ -493,12 +493,12 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 						if(success){ //修改成功
 							AppConfig.alert("修改成功");
 							if(curAction.equals("birthday")){
-								LocSession.userInfo.setBirthday(oldPWD);
+								LocSession.userInfo.setBirthday(fieldValue);
 							}else if(curAction.equals("pca")){
-								LocSession.userInfo.setPca(oldPWD);
-								tvCity.setText(oldPWD);
+								LocSession.userInfo.setPca(fieldValue);
+								tvCity.setText(fieldValue);
 							}else if(curAction.equals("sex")){
-								LocSession.userInfo.setSex(oldPWD);
+								LocSession.userInfo.setSex(fieldValue);
 							}
 						}else{
 							String msg = jsonObject.getString("msg");
