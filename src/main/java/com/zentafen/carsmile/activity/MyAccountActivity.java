@@ -288,8 +288,7 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 					int dayInt = Integer.valueOf(day);
 					day=dayInt<10 ? "0"+day : day;
 					
-					String dateStr = year + "-" + month + "-" + day;
-					String dateTimeStr= dateStr;
+					String dateTimeStr = year + "-" + month + "-" + day;
 					tvBirthday.setText(dateTimeStr);
 					editUserInfo("birthday", dateTimeStr);
 				}
@@ -454,8 +453,7 @@ public class MyAccountActivity extends BaseActivity implements OnClickListener{
 				int arrive_year = datePicker.getYear();
 				int arrive_month = datePicker.getMonth()+1;
 				int arrive_day = datePicker.getDayOfMonth();
-				String dateStr = arrive_year + "-" + arrive_month + "-" + arrive_day;
-				String dateTimeStr= dateStr;
+				String dateTimeStr = arrive_year + "-" + arrive_month + "-" + arrive_day;
 				tvBirthday.setText(dateTimeStr);
 				editUserInfo("birthday", dateTimeStr);
 			}
