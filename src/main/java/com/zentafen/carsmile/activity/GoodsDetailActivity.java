@@ -354,8 +354,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         int heightPixels = dm.heightPixels;
         int mScreenWidth = dm.widthPixels;
 
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-        scrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
+        scrollView.setHeaderLayoutParams(headerParams);
 
         scrollView.setOnChangeTitleListener(new PullToZoomScrollViewEx.OnChangeTitleListener() {
             @Override
@@ -567,7 +567,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 Intent commentIntent = new Intent(GoodsDetailActivity.this, AllCommentActivity.class);
                 commentIntent.putExtra("curId", goodsID);
-                commentIntent.putExtra("action", 2);
+                commentIntent.putExtra("action", AllCommentActivity.ACTION_GOODS);
                 startActivity(commentIntent);
                 break;
             case R.id.layShopsDetail:
@@ -629,7 +629,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     Intent intentLogin = new Intent(GoodsDetailActivity.this, LoginActivity.class);
                     startActivityForResult(intentLogin, 1);
                 } else
-                    favoriteShop();
+                    favoriteGoods();
                 break;
             case R.id.tvNavShare:
                 if (goodsDetail != null)
@@ -642,7 +642,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     //收藏
-    private void favoriteShop() {
+    private void favoriteGoods() {
         Map<String, String> paraMap = new HashMap<String, String>();
         paraMap.put("token", LocSession.userToken);
         paraMap.put("target_id", goodsID);
@@ -716,7 +716,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent commentIntent = new Intent(GoodsDetailActivity.this, AllCommentActivity.class);
         commentIntent.putExtra("curId", goodsID);
-        commentIntent.putExtra("action", 2);
+        commentIntent.putExtra("action", AllCommentActivity.ACTION_GOODS);
         startActivity(commentIntent);
     }
 
