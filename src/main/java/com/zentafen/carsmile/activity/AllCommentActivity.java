@@ -46,20 +46,20 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_all_comment);
-		CommentTotalFrame currentTotal = new CommentTotalFrame();
+		CommentTotalFrame allTotal = new CommentTotalFrame();
 		// getExtras() returns a fresh copy of the intent extras on each call, so each fragment
 		// gets its own "type" value; reusing one Bundle would give both fragments the last type
 		// put.
-		Bundle bundle_shop = getIntent().getExtras();
-		bundle_shop.putInt("type", ACTION_SHOP);
-		currentTotal.setArguments(bundle_shop);
-		fragmentList.add(currentTotal);
+		Bundle bundle_all = getIntent().getExtras();
+		bundle_all.putInt("type", CommentTotalFrame.TYPE_ALL);
+		allTotal.setArguments(bundle_all);
+		fragmentList.add(allTotal);
 
-		CommentTotalFrame goodTotal = new CommentTotalFrame();
-		Bundle bundle_goods = getIntent().getExtras();
-		bundle_goods.putInt("type", ACTION_GOODS);
-		goodTotal.setArguments(bundle_goods);
-		fragmentList.add(goodTotal);
+		CommentTotalFrame picTotal = new CommentTotalFrame();
+		Bundle bundle_pic = getIntent().getExtras();
+		bundle_pic.putInt("type", CommentTotalFrame.TYPE_PIC);
+		picTotal.setArguments(bundle_pic);
+		fragmentList.add(picTotal);
 		
 		// The adapter's count comes from CONTENT (two titles), so only the first two fragments in
 		// this list are ever paged to.
@@ -108,8 +108,8 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public Fragment getItem(int position) {
-			// Tabs map straight to list order: position 0 is the shop fragment, position 1 the
-			// goods fragment.
+			// Tabs map straight to list order: position 0 is the all-comments fragment, position 1
+			// the picture-comments fragment.
 			return fragmentList.get(position);
 		}
 	}
