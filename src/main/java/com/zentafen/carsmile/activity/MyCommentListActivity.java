@@ -45,7 +45,7 @@ public class MyCommentListActivity extends BaseActivity implements View.OnClickL
 	private TextView tvGrowth,tvPoint, tvUserName,tvNavBack;
 	private Drawable drawableNavBack;
 
-	private LinkedList<Comment> mGoodsList = new LinkedList<Comment>();
+	private LinkedList<Comment> mCommentList = new LinkedList<Comment>();
 	private MyCommentAdapter myCommentAdapter;
 	private LinearLayout mLoadlingLinearLayout;
 	private TextView mLoadingTextView;
@@ -106,7 +106,7 @@ public class MyCommentListActivity extends BaseActivity implements View.OnClickL
 		tvUserName.setText(userInfo.getNick_name());
 
 		loadCommentData();
-		myCommentAdapter = new MyCommentAdapter(this, mGoodsList);
+		myCommentAdapter = new MyCommentAdapter(this, mCommentList);
 		listView.setAdapter(myCommentAdapter);
 	}
 
@@ -120,7 +120,7 @@ public class MyCommentListActivity extends BaseActivity implements View.OnClickL
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			@Override
 			protected void onPreGet() {
-				if (pageIndex == 1 && mGoodsList.size() <= 0) {
+				if (pageIndex == 1 && mCommentList.size() <= 0) {
 					mLoadlingLinearLayout.setVisibility(View.VISIBLE);
 					mLoadlingProgressBar.setVisibility(View.VISIBLE);
 					mLoadingTextView.setText(R.string.app_loading);
@@ -135,13 +135,13 @@ public class MyCommentListActivity extends BaseActivity implements View.OnClickL
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getBoolean("success")) {
-							LinkedList<Comment> resultGoods = new LinkedList<Comment>();
-							resultGoods.addAll(Comment.getInfoList(jsonObject.getJSONArray("result")));
-							if (resultGoods.size() > 0) {
+							LinkedList<Comment> resultComments = new LinkedList<Comment>();
+							resultComments.addAll(Comment.getInfoList(jsonObject.getJSONArray("result")));
+							if (resultComments.size() > 0) {
 								if (pageIndex == 1) {
-									mGoodsList.clear();
+									mCommentList.clear();
 								}
-								mGoodsList.addAll(resultGoods);
+								mCommentList.addAll(resultComments);
 								myCommentAdapter.notifyDataSetChanged();
 								mLoadlingLinearLayout.setVisibility(View.GONE);
 								pageIndex++;
@@ -230,14 +230,14 @@ public class MyCommentListActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int mScreenHeight = localDisplayMetrics.heightPixels;
-		int mScreenWidth = localDisplayMetrics.widthPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int mScreenHeight = metrics.heightPixels;
+		int mScreenWidth = metrics.widthPixels;
 
 		// 设置头部控件的宽高
-		android.widget.AbsListView.LayoutParams localObject = new android.widget.AbsListView.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-		listView.setHeaderLayoutParams(localObject);
+		android.widget.AbsListView.LayoutParams headerParams = new android.widget.AbsListView.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
+		listView.setHeaderLayoutParams(headerParams);
 
 		// 初始化控件
 		View headerVeiw = listView.getHeaderView();
