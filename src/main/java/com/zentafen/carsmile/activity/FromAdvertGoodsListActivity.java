@@ -71,13 +71,13 @@ public final class FromAdvertGoodsListActivity  extends BaseActivity implements 
 		adapter=new NearbyAdapter(this,listItems);
 		mListView.setAdapter(adapter);
 		
-		loadLogData();
+		loadGoodsData();
 	}
 	
 	/**
 	 * 加载商品列表
 	 */
-	private void loadLogData() {
+	private void loadGoodsData() {
 		Map<String, String> paraMap=new HashMap<String, String>();
 		paraMap.put("target_value", goodsIDs);
 		paraMap.put("longitude",LocSession.Longitude+"");
@@ -104,13 +104,13 @@ public final class FromAdvertGoodsListActivity  extends BaseActivity implements 
 						JSONObject jsonObject=new JSONObject(content);
 						if(jsonObject.getBoolean("success")){
 							JSONArray jsonArray=jsonObject.getJSONArray("result");
-							List<Goods> stores=Goods.getInfoList(jsonArray);
+							List<Goods> goodsList=Goods.getInfoList(jsonArray);
 							
-							if(stores.size()>0){
+							if(goodsList.size()>0){
 								if(pageIndex==1){
 									listItems.clear();
 								}
-								listItems.addAll(stores);
+								listItems.addAll(goodsList);
 								adapter.notifyDataSetChanged();
 								mLoadlingLinearLayout.setVisibility(View.GONE);
 								pageIndex++;
@@ -170,9 +170,9 @@ public final class FromAdvertGoodsListActivity  extends BaseActivity implements 
 				PullToRefreshBase.Mode mode=mPullRefreshListView.getCurrentMode();
 				if(mode==PullToRefreshBase.Mode.PULL_FROM_START){
 					pageIndex=1;
-					loadLogData();
+					loadGoodsData();
 				}else if(mode==PullToRefreshBase.Mode.PULL_FROM_END){
-					loadLogData();
+					loadGoodsData();
 				}
 			}
 		});
