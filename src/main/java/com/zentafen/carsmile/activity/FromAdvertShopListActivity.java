@@ -74,19 +74,19 @@ public final class FromAdvertShopListActivity extends BaseActivity implements
 		adapter = new ShopWithGoodsAdapter(this,listItems);
 		mListView.setAdapter(adapter);
 		// 加载列表数据
-		loadLogData();
+		loadShopData();
 	}
 
 	/**
 	 * Posts the shop IDs, the current location and pageIndex. On page 1 the reply replaces the
 	 * list, and on later pages it is appended.
 	 */
-	private void loadLogData() {
+	private void loadShopData() {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("target_value", shopIDs);
-		paraMap.put("longitude", new StringBuilder(String.valueOf(LocSession.Longitude)).toString());
-		paraMap.put("latitude", new StringBuilder(String.valueOf(LocSession.Latitude)).toString());
-		paraMap.put("page", new StringBuilder(String.valueOf(pageIndex)).toString());
+		paraMap.put("longitude", LocSession.Longitude + "");
+		paraMap.put("latitude", LocSession.Latitude + "");
+		paraMap.put("page", pageIndex + "");
 
 		HttpRequest httpRequest = new HttpRequest("http://api.service.example/user/v1_1/service.asmx/shops_advert",
 				paraMap);
@@ -175,9 +175,9 @@ public final class FromAdvertShopListActivity extends BaseActivity implements
 						PullToRefreshBase.Mode mode = mPullRefreshListView.getCurrentMode();
 						if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
 							pageIndex = 1;
-							loadLogData();
+							loadShopData();
 						} else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
-							loadLogData();
+							loadShopData();
 						}
 					}
 				});
