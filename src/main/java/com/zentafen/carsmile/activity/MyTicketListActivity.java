@@ -76,13 +76,13 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 		mBroadCast = new MyBroadCast();
 		registerReceiver(mBroadCast, intentFilter);
 		
-		loadLogData();
+		loadTicketData();
 	}
 	
 	/**
 	 * 获取我的笑券
 	 */
-	private void loadLogData() {
+	private void loadTicketData() {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
 		HttpRequest httpRequest = new HttpRequest("https://api.service.example/user/v1_1/service.asmx/user_tickets", paraMap);
@@ -174,14 +174,14 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 				PullToRefreshBase.Mode mode = mPullRefreshListView.getCurrentMode();
 				if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {// 刷新
 
-					// A pull from the top restarts paging at page 1; loadLogData sends no page
+					// A pull from the top restarts paging at page 1; loadTicketData sends no page
 					// number, so both branches request the same list.
 					pageIndex = 1;
 					
-					loadLogData();
+					loadTicketData();
 				} else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {// 加载更多
 
-					loadLogData();
+					loadTicketData();
 				}
 			}
 		});
@@ -227,7 +227,7 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 			if(intent != null && intent.getAction().equals("intent_broadcast_verify_success")) {
 				pageIndex = 1;
 				mMsgList.clear();
-				loadLogData();
+				loadTicketData();
 			}
 		}
 	}
