@@ -107,7 +107,7 @@ public class MoreTypeActivity extends BaseActivity implements OnClickListener{
 							topCategory.put("isExpand", "false");	
 							//"热门"集合
 							JSONArray hotJSONArray = obj.getJSONArray("hot");
-							List<Map<String, String>> temp1 = new ArrayList<Map<String,String>>();
+							List<Map<String, String>> hotChildren = new ArrayList<Map<String,String>>();
 							//处理子数据(热门下的分类)
 							for(int i=0;i<hotJSONArray.length();i++)
 							{
@@ -116,14 +116,14 @@ public class MoreTypeActivity extends BaseActivity implements OnClickListener{
 								childMap.put("id", item.getString("id"));
 								childMap.put("is_enable", item.getString("is_enable"));
 								childMap.put("title", item.getString("title"));
-								temp1.add(childMap);
+								hotChildren.add(childMap);
 							}
 							// The "热门" row is added only when "hot" has items, and it always goes
 							// at index 0 ahead of "all".
 							if(hotJSONArray.length() > 0)
 							{
 								parCategorys.add(topCategory);
-								chlCategorys.put(0, temp1);
+								chlCategorys.put(0, hotChildren);
 							}
 								
 							//处理所有业务
@@ -139,7 +139,7 @@ public class MoreTypeActivity extends BaseActivity implements OnClickListener{
 								sMap.put("isExpand", "false");
 								//大类中所有子分类集合
 								JSONArray typenameArray = scobj.getJSONArray("children");
-								List<Map<String, String>> tempt = new ArrayList<Map<String,String>>();
+								List<Map<String, String>> children = new ArrayList<Map<String,String>>();
 								for(int j=0;j<typenameArray.length();j++)
 								{
 									JSONObject tyobj = typenameArray.getJSONObject(j);
@@ -147,12 +147,12 @@ public class MoreTypeActivity extends BaseActivity implements OnClickListener{
 									tempMap.put("id", tyobj.getString("id"));
 									tempMap.put("is_enable", tyobj.getString("is_enable"));
 									tempMap.put("title", tyobj.getString("name"));
-									tempt.add(tempMap);
+									children.add(tempMap);
 								}
 								parCategorys.add(sMap);
 								// The key is the row's index in parCategorys, so keys match rows
 								// even when "hot" is empty and no "热门" row is added first.
-								chlCategorys.put(parCategorys.size()-1, tempt);
+								chlCategorys.put(parCategorys.size()-1, children);
 							}
 							mAdapter = new Myadapter();
 							lvAllType.setAdapter(mAdapter);
@@ -354,28 +354,28 @@ public class MoreTypeActivity extends BaseActivity implements OnClickListener{
 								// the rest show a notice.
 								if(info.get("is_enable").equals("true"))
 								{
-									Intent limitTimeSaleIntent = new Intent(MoreTypeActivity.this,
+									Intent shopListIntent = new Intent(MoreTypeActivity.this,
 											ShopWithGoodsActivity.class);
-									limitTimeSaleIntent.putExtra("typeId",info.get("id"));
+									shopListIntent.putExtra("typeId",info.get("id"));
 									// A child titled "全部" passes its parent's name as typeName, so
 									// the next screen shows the category name.
 									if(info.get("title").equals("全部"))
 									{
-										limitTimeSaleIntent.putExtra("typeName",parCategorys.get(cur_parent_posion).get("name"));
+										shopListIntent.putExtra("typeName",parCategorys.get(cur_parent_posion).get("name"));
 									}else
 									{
-										limitTimeSaleIntent.putExtra("typeName", info.get("title"));
+										shopListIntent.putExtra("typeName", info.get("title"));
 									}
 									// With no area selected, "全城" is sent as the city filter.
 									if(TextUtils.isEmpty(LocSession.AreaSelect))
 									{
-										limitTimeSaleIntent.putExtra("selCity","全城");	
+										shopListIntent.putExtra("selCity","全城");	
 									}
 									else
 									{
-										limitTimeSaleIntent.putExtra("selCity",LocSession.AreaSelect);	
+										shopListIntent.putExtra("selCity",LocSession.AreaSelect);	
 									}
-									startActivity(limitTimeSaleIntent);
+									startActivity(shopListIntent);
 								}else
 								{
 									AppConfig.alert("敬请期待");
