@@ -316,9 +316,8 @@ public class MapSearchCity extends BaseActivity {
 		windowManager.addView(overlay, lp);
 	}
 
-	private void createHotCityView(List<CityModel> cityList) {
+	private void createHotCityView(List<CityModel> hotCitys) {
 
-		List<CityModel> hotCitys = cityList;
 		if (hotCitys.size() <= 0) {
 			return;
 		}
@@ -424,7 +423,7 @@ public class MapSearchCity extends BaseActivity {
 			super(looper);
 		}
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (isFinishing()) {
 				return;// 列表加载完之前已选了城市或返回:不再给结束的页面添加首字母浮层窗口
 			}
