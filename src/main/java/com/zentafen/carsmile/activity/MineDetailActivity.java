@@ -370,17 +370,17 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 		mapPwd.put("isSeted", userInfo.getTask().getPassword());
 		mGrowthTaskList.add(mapPwd);
 
-		Map<String, String> mapCarBand = new HashMap<String, String>();
-		mapCarBand.put("title", "初次设置车辆所有人姓名");
-		mapCarBand.put("value", "+10成长值");
-		mapCarBand.put("isSeted", userInfo.getTask().getCar_owner());
-		mGrowthTaskList.add(mapCarBand);
+		Map<String, String> mapCarOwner = new HashMap<String, String>();
+		mapCarOwner.put("title", "初次设置车辆所有人姓名");
+		mapCarOwner.put("value", "+10成长值");
+		mapCarOwner.put("isSeted", userInfo.getTask().getCar_owner());
+		mGrowthTaskList.add(mapCarOwner);
 
-		Map<String, String> mapCarType = new HashMap<String, String>();
-		mapCarType.put("title", "初次设置车辆品牌型号");
-		mapCarType.put("value", "+10成长值");
-		mapCarType.put("isSeted", userInfo.getTask().getCar_brand());
-		mGrowthTaskList.add(mapCarType);
+		Map<String, String> mapCarBrand = new HashMap<String, String>();
+		mapCarBrand.put("title", "初次设置车辆品牌型号");
+		mapCarBrand.put("value", "+10成长值");
+		mapCarBrand.put("isSeted", userInfo.getTask().getCar_brand());
+		mGrowthTaskList.add(mapCarBrand);
 
 		Map<String, String> mapCarPrice = new HashMap<String, String>();
 		mapCarPrice.put("title", "初次设置车辆价格");
@@ -596,14 +596,13 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 	@SuppressLint("NewApi")
 	private void setPicToView(Bitmap bitmap) throws FileNotFoundException {
 		if (null != bitmap) {
-			Bitmap photo = bitmap;
 
 			//Save the image
 			String url = Constant.cachePath + "/head" + ".jpg";//路径	        
 			File temp = new File(url);
 			try {
 				FileOutputStream fout = new FileOutputStream(temp);
-				if (photo.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
 					fout.flush();
 					fout.close();
 				}
