@@ -128,7 +128,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 		// If no next grade is found, nextGradeMaxExp stays 0 and the bar stays at the current grade.
 		float quJian = nextGradeMaxExp - curGradeMaxExp;//当前等级的经验区间
 		// aboveExp is converted to float for the division, e.g. 500 / 2000 gives 0.25.
-		float aboveExpR = nextGradeMaxExp > 0 ? (float)(aboveExp / quJian) : 0;//　当前经验值在区间中的百分比
+		float aboveExpR = nextGradeMaxExp > 0 ? aboveExp / quJian : 0;//　当前经验值在区间中的百分比
 		// The bar runs 0..10000 split evenly between levels; with six levels each span is 2000,
 		// and a single level divides by zero.
 		float gradeR = 10000f / (levelCount - 1);// 每个等级整体占比的百分比
