@@ -55,7 +55,7 @@ public class LoginQuickActivity extends BaseActivity implements View.OnClickList
 	private LinearLayout layInviteCode;
 
 	/** 定时器 */
-	private java.util.Timer mTimer;
+	private Timer mTimer;
 	/** 定时任务 */
 	private TimerTask mTimerTask;
 
@@ -192,8 +192,7 @@ public class LoginQuickActivity extends BaseActivity implements View.OnClickList
 	private void getVerifyCode() {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("mobile", etLoginName.getText().toString().trim());// 登录帐号
-		String type = "2";
-		paraMap.put("type", type);
+		paraMap.put("type", "2");
 		HttpRequest httpRequest = new HttpRequest(
 				"https://api.service.example/user/v1_1/service.asmx/sms_verify_code_get", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
