@@ -225,8 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void openRegistPage(boolean forgetAction){
-		Intent intent;
-		intent = new Intent(LoginActivity.this,RegisterActivity.class);
+		Intent intent = new Intent(LoginActivity.this,RegisterActivity.class);
 		// The same register screen serves both sign-up and password reset. The flag tells it which
 		// one to show.
 		intent.putExtra("isForget", forgetAction);
