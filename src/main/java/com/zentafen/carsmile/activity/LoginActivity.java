@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zentafen.carsmile.R;
 import com.zentafen.carsmile.common.BaseActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.config.LocSession;
 import com.yobn.baselib.entity.HttpRequest;
 import com.yobn.baselib.entity.HttpResponse;
@@ -60,9 +61,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		// Result codes come from the child screens opened with request code 1. Codes 1 and 3 end
 		// this screen. Code 2 brings back a phone number to fill in, then moves focus to the
 		// password field.
-		if(resultCode == 1){
+		if(resultCode == Constant.INTENTREGIST){
 			goBack();
-		} else if(resultCode == 2){
+		} else if(resultCode == Constant.INTENTFORGET){
 			etLoginName.setText("");
 			etPwd.setText("");
 			// Code 2 requires data carrying a "phone" extra. Without data, this line throws a
@@ -70,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			String phone = data.getStringExtra("phone");
 			etLoginName.setText(phone);
 			etPwd.requestFocus();
-		} else if(resultCode == 3){
+		} else if(resultCode == Constant.INTENT_QUICK_LOGIN){
 			goBack();
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zentafen.carsmile.R;
 import com.zentafen.carsmile.common.BaseActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.config.LocSession;
 import com.yobn.baselib.entity.HttpRequest;
 import com.yobn.baselib.entity.HttpResponse;
@@ -372,7 +373,7 @@ public class LoginQuickActivity extends BaseActivity implements View.OnClickList
 									LocSession.userToken);// 存储用户loginToken到本地
 
 							// Result code 3 tells the calling screen that the login succeeded.
-							setResult(3);
+							setResult(Constant.INTENT_QUICK_LOGIN);
 							LoginQuickActivity.this.finish();
 
 						} else {
