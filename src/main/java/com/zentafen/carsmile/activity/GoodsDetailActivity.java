@@ -36,6 +36,7 @@ import com.zentafen.carsmile.adapter.CommentAdapter;
 import com.zentafen.carsmile.adapter.NearbyAdapter;
 import com.zentafen.carsmile.common.BaseActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.config.LocSession;
 import com.zentafen.carsmile.dialog.SingleSelectListDialog;
 import com.zentafen.carsmile.entity.Comment;
@@ -746,17 +747,17 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             paramsToShare.setTitle(goodsDetail.getName() + "\n" + goodsDetail.getTitle());
 
         } else if (SinaWeibo.NAME.equals(platform.getName())) {
-            paramsToShare.setText(goodsDetail.getName() + "! " + goodsDetail.getTitle() + "http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86" + " ");
+            paramsToShare.setText(goodsDetail.getName() + "! " + goodsDetail.getTitle() + Constant.APP_DOWNLOAD_URL + " ");
         } else {
             paramsToShare.setTitle(goodsDetail.getName());
             paramsToShare.setText(goodsDetail.getTitle());
         }
 
         // titleUrl QQ和QQ空间跳转链接
-        paramsToShare.setTitleUrl("http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86");
-        paramsToShare.setUrl("http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86");
+        paramsToShare.setTitleUrl(Constant.APP_DOWNLOAD_URL);
+        paramsToShare.setUrl(Constant.APP_DOWNLOAD_URL);
         paramsToShare.setSite(getString(R.string.app_name));
-        paramsToShare.setSiteUrl("http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86");
+        paramsToShare.setSiteUrl(Constant.APP_DOWNLOAD_URL);
 
         if (TextUtils.isEmpty(goodsDetail.getImg_url()))
             paramsToShare.setImageUrl("");
