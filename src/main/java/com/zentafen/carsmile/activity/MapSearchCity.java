@@ -508,9 +508,8 @@ public class MapSearchCity extends BaseActivity {
 				// forms one group. On row 0 the previous value is " ", so the first row always
 				// starts a group.
 				if (!previewStr.equals(currentStr)) {
-					String name = list.get(i).NameSort;
-					alphaIndexer.put(name, i);
-					sections[i] = name;
+					alphaIndexer.put(currentStr, i);
+					sections[i] = currentStr;
 				}
 			}
 		}
