@@ -36,6 +36,7 @@ import com.zentafen.carsmile.adapter.CommentAdapter;
 import com.zentafen.carsmile.adapter.NearbyAdapter;
 import com.zentafen.carsmile.common.BaseActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.config.LocSession;
 import com.zentafen.carsmile.dialog.SingleSelectListDialog;
 import com.zentafen.carsmile.entity.Comment;
@@ -354,8 +355,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         int heightPixels = dm.heightPixels;
         int mScreenWidth = dm.widthPixels;
 
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-        scrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
+        scrollView.setHeaderLayoutParams(headerParams);
 
         scrollView.setOnChangeTitleListener(new PullToZoomScrollViewEx.OnChangeTitleListener() {
             @Override
@@ -567,7 +568,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 Intent commentIntent = new Intent(GoodsDetailActivity.this, AllCommentActivity.class);
                 commentIntent.putExtra("curId", goodsID);
-                commentIntent.putExtra("action", 2);
+                commentIntent.putExtra("action", AllCommentActivity.ACTION_GOODS);
                 startActivity(commentIntent);
                 break;
             case R.id.layShopsDetail:
@@ -629,7 +630,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     Intent intentLogin = new Intent(GoodsDetailActivity.this, LoginActivity.class);
                     startActivityForResult(intentLogin, 1);
                 } else
-                    favoriteShop();
+                    favoriteGoods();
                 break;
             case R.id.tvNavShare:
                 if (goodsDetail != null)
@@ -642,7 +643,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     //收藏
-    private void favoriteShop() {
+    private void favoriteGoods() {
         Map<String, String> paraMap = new HashMap<String, String>();
         paraMap.put("token", LocSession.userToken);
         paraMap.put("target_id", goodsID);
@@ -716,7 +717,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent commentIntent = new Intent(GoodsDetailActivity.this, AllCommentActivity.class);
         commentIntent.putExtra("curId", goodsID);
-        commentIntent.putExtra("action", 2);
+        commentIntent.putExtra("action", AllCommentActivity.ACTION_GOODS);
         startActivity(commentIntent);
     }
 
@@ -746,17 +747,17 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             paramsToShare.setTitle(goodsDetail.getName() + "\n" + goodsDetail.getTitle());
 
         } else if (SinaWeibo.NAME.equals(platform.getName())) {
-            paramsToShare.setText(goodsDetail.getName() + "! " + goodsDetail.getTitle() + "http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86" + " ");
+            paramsToShare.setText(goodsDetail.getName() + "! " + goodsDetail.getTitle() + Constant.APP_DOWNLOAD_URL + " ");
         } else {
             paramsToShare.setTitle(goodsDetail.getName());
             paramsToShare.setText(goodsDetail.getTitle());
         }
 
         // titleUrl QQ和QQ空间跳转链接
-        paramsToShare.setTitleUrl("http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86");
-        paramsToShare.setUrl("http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86");
+        paramsToShare.setTitleUrl(Constant.APP_DOWNLOAD_URL);
+        paramsToShare.setUrl(Constant.APP_DOWNLOAD_URL);
         paramsToShare.setSite(getString(R.string.app_name));
-        paramsToShare.setSiteUrl("http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86");
+        paramsToShare.setSiteUrl(Constant.APP_DOWNLOAD_URL);
 
         if (TextUtils.isEmpty(goodsDetail.getImg_url()))
             paramsToShare.setImageUrl("");

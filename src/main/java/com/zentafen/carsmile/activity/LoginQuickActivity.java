@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zentafen.carsmile.R;
 import com.zentafen.carsmile.common.BaseActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.config.LocSession;
 import com.yobn.baselib.entity.HttpRequest;
 import com.yobn.baselib.entity.HttpResponse;
@@ -55,7 +56,7 @@ public class LoginQuickActivity extends BaseActivity implements View.OnClickList
 	private LinearLayout layInviteCode;
 
 	/** 定时器 */
-	private java.util.Timer mTimer;
+	private Timer mTimer;
 	/** 定时任务 */
 	private TimerTask mTimerTask;
 
@@ -192,8 +193,7 @@ public class LoginQuickActivity extends BaseActivity implements View.OnClickList
 	private void getVerifyCode() {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("mobile", etLoginName.getText().toString().trim());// 登录帐号
-		String type = "2";
-		paraMap.put("type", type);
+		paraMap.put("type", "2");
 		HttpRequest httpRequest = new HttpRequest(
 				"https://api.service.example/user/v1_1/service.asmx/sms_verify_code_get", paraMap);
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
@@ -373,7 +373,7 @@ public class LoginQuickActivity extends BaseActivity implements View.OnClickList
 									LocSession.userToken);// 存储用户loginToken到本地
 
 							// Result code 3 tells the calling screen that the login succeeded.
-							setResult(3);
+							setResult(Constant.INTENT_QUICK_LOGIN);
 							LoginQuickActivity.this.finish();
 
 						} else {

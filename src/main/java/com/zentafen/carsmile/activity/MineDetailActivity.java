@@ -370,17 +370,17 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 		mapPwd.put("isSeted", userInfo.getTask().getPassword());
 		mGrowthTaskList.add(mapPwd);
 
-		Map<String, String> mapCarBand = new HashMap<String, String>();
-		mapCarBand.put("title", "初次设置车辆所有人姓名");
-		mapCarBand.put("value", "+10成长值");
-		mapCarBand.put("isSeted", userInfo.getTask().getCar_owner());
-		mGrowthTaskList.add(mapCarBand);
+		Map<String, String> mapCarOwner = new HashMap<String, String>();
+		mapCarOwner.put("title", "初次设置车辆所有人姓名");
+		mapCarOwner.put("value", "+10成长值");
+		mapCarOwner.put("isSeted", userInfo.getTask().getCar_owner());
+		mGrowthTaskList.add(mapCarOwner);
 
-		Map<String, String> mapCarType = new HashMap<String, String>();
-		mapCarType.put("title", "初次设置车辆品牌型号");
-		mapCarType.put("value", "+10成长值");
-		mapCarType.put("isSeted", userInfo.getTask().getCar_brand());
-		mGrowthTaskList.add(mapCarType);
+		Map<String, String> mapCarBrand = new HashMap<String, String>();
+		mapCarBrand.put("title", "初次设置车辆品牌型号");
+		mapCarBrand.put("value", "+10成长值");
+		mapCarBrand.put("isSeted", userInfo.getTask().getCar_brand());
+		mGrowthTaskList.add(mapCarBrand);
 
 		Map<String, String> mapCarPrice = new HashMap<String, String>();
 		mapCarPrice.put("title", "初次设置车辆价格");
@@ -596,14 +596,13 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 	@SuppressLint("NewApi")
 	private void setPicToView(Bitmap bitmap) throws FileNotFoundException {
 		if (null != bitmap) {
-			Bitmap photo = bitmap;
 
 			//Save the image
 			String url = Constant.cachePath + "/head" + ".jpg";//路径	        
 			File temp = new File(url);
 			try {
 				FileOutputStream fout = new FileOutputStream(temp);
-				if (photo.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
 					fout.flush();
 					fout.close();
 				}
@@ -679,7 +678,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 				switch (msg.what) {
 				case 1:
 					Map<String, String> mapData = (Map<String, String>) msg.obj;
-					changePWD("img_url", mapData.get("thumb"));
+					editUserInfo("img_url", mapData.get("thumb"));
 					break;
 				case 2:
 					AppConfig.alert("上传失败");
@@ -729,11 +728,11 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 		}).start();
 	}
 
-	private void changePWD(final String curAction, final String oldPWD) {
+	private void editUserInfo(final String curAction, final String fieldValue) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
 
-		paraMap.put("field_value", oldPWD);
+		paraMap.put("field_value", fieldValue);
 
 		if (curAction.equals("img_url")) {
 			paraMap.put("field_name", "img_url");
@@ -762,16 +761,16 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 							AppConfig.alert("修改成功");
 							if (curAction.equals("img_url")) {
 								LocSession.userInfo.getTask().setImg_url("true");
-								LocSession.userInfo.setImg_url(oldPWD);
-								ImageLoaderUtil.getInstance().displayImage(oldPWD, ivUserPic, true);
+								LocSession.userInfo.setImg_url(fieldValue);
+								ImageLoaderUtil.getInstance().displayImage(fieldValue, ivUserPic, true);
 							} else if (curAction.equals("pca")) {
-								LocSession.userInfo.setPca(oldPWD);
+								LocSession.userInfo.setPca(fieldValue);
 								LocSession.userInfo.getTask().setPca("true");
 							} else if (curAction.equals("sex")) {
-								LocSession.userInfo.setSex(oldPWD);
+								LocSession.userInfo.setSex(fieldValue);
 								LocSession.userInfo.getTask().setSex("true");
 							} else if (curAction.equals("birthday")) {
-								LocSession.userInfo.setBirthday(oldPWD);
+								LocSession.userInfo.setBirthday(fieldValue);
 								LocSession.userInfo.getTask().setBirthday("true");
 							}
 							dynamicGrowthTask(LocSession.userInfo);
@@ -846,7 +845,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 						public void onClick(String province, String city, String area, String provinceId, String cityId,
 								String areaId) {
 							String pcaStr = province + "," + city + "," + area;
-							changePWD("pca", pcaStr);
+							editUserInfo("pca", pcaStr);
 						}
 					});
 				}
@@ -870,7 +869,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 							day = "0" + day;
 						}
 						dateTimeStr = year + "-" + month + "-" + day;
-						changePWD("birthday", dateTimeStr);
+						editUserInfo("birthday", dateTimeStr);
 					}
 				});
 			}
@@ -893,7 +892,7 @@ public class MineDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				int selItem = mSingleChoicePopWindow.getSelectItem();
-				changePWD("sex", mSingleDataList.get(selItem).get("name"));
+				editUserInfo("sex", mSingleDataList.get(selItem).get("name"));
 			}
 		});
 
