@@ -20,6 +20,7 @@ import com.zentafen.carsmile.activity.OrderEvaluateActivity;
 import com.zentafen.carsmile.activity.OrderListActivity;
 import com.zentafen.carsmile.activity.RefundDetailActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.entity.Order;
 import com.zentafen.carsmile.impl.IOrderOperateListener;
 import com.zentafen.carsmile.util.ImageLoaderUtil;
@@ -104,7 +105,7 @@ public class OrderListAdapter extends BaseAdapter {
         //操作按钮文本
         String btnText=book.getStatus_title();
         // Status "3" replaces the status title on the button; other statuses show the title as is.
-        if(orderState.equals("3"))
+        if(orderState.equals(Constant.ORDER_STATE_EVALUTE_WAIT))
         	btnText="评价领红包"; 
         holder.btnOrderOP.setText(btnText);
         
@@ -123,7 +124,7 @@ public class OrderListAdapter extends BaseAdapter {
 					// Statuses "2", "8" and "10" refuse deletion; anything else is passed to the
 					// hosting context, which must implement IOrderOperateListener or the cast
 					// throws.
-					if (orderState.equals("2") || orderState.equals("8") || orderState.equals("10"))
+					if (orderState.equals(Constant.ORDER_STATE_USE_WAIT) || orderState.equals(Constant.ORDER_STATE_REFUNDING) || orderState.equals(Constant.ORDER_STATE_RETURNING))
 						AppConfig.alert("该订单不能被删除");
 					else
 						((IOrderOperateListener) mContext).operateOrder(OrderListActivity.ORDER_OP_DELETE, position);
@@ -141,14 +142,14 @@ public class OrderListAdapter extends BaseAdapter {
             holder.layDelOrder.setVisibility(View.GONE);
             holder.layDelOrder.setOnClickListener(null);
             //以下状态显示订单操作按钮
-			if (orderState.equals("1") || orderState.equals("2") || orderState.equals("3") || orderState.equals("8") || orderState.equals("10")) {
+			if (orderState.equals(Constant.ORDER_STATE_PAY_WAIT) || orderState.equals(Constant.ORDER_STATE_USE_WAIT) || orderState.equals(Constant.ORDER_STATE_EVALUTE_WAIT) || orderState.equals(Constant.ORDER_STATE_REFUNDING) || orderState.equals(Constant.ORDER_STATE_RETURNING)) {
                 holder.layOrderOP.setVisibility(View.VISIBLE);
                 holder.btnOrderOP.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						
 						//待付款
-						if (orderState.equals("1")) {
+						if (orderState.equals(Constant.ORDER_STATE_PAY_WAIT)) {
 							Intent intentOrderConfirm=new Intent(mContext, OrderConfirmActivity.class);
 							intentOrderConfirm.putExtra("goodsName", book.getTitle());
 	                        // Unit price is total over count, e.g. "30" / "3" gives 10.0, sent as
@@ -162,7 +163,7 @@ public class OrderListAdapter extends BaseAdapter {
 	        				mContext.startActivity(intentOrderConfirm);
 						}
 						//待消费
-						else if (orderState.equals("2")) {
+						else if (orderState.equals(Constant.ORDER_STATE_USE_WAIT)) {
 							Intent intentTicketDetail=new Intent(mContext, MyTicketDetailActivity.class);
 							Map<String, String> orderInfo=new HashMap<String, String>();
 							// validate_time is sent empty; the other keys carry the order's title,
@@ -175,13 +176,13 @@ public class OrderListAdapter extends BaseAdapter {
 							mContext.startActivity(intentTicketDetail);
 						}
 						//待评价
-						else if (orderState.equals("3")) {
+						else if (orderState.equals(Constant.ORDER_STATE_EVALUTE_WAIT)) {
 							Intent intentComment=new Intent(mContext, OrderEvaluateActivity.class);
 							intentComment.putExtra("orderNo", book.getOrder_no());
 							mContext.startActivity(intentComment);
 						}
 						//退款相关状态
-						else if (orderState.equals("8")||orderState.equals("9")||orderState.equals("10")||orderState.equals("11")) {
+						else if (orderState.equals(Constant.ORDER_STATE_REFUNDING)||orderState.equals(Constant.ORDER_STATE_REFUNDED)||orderState.equals(Constant.ORDER_STATE_RETURNING)||orderState.equals(Constant.ORDER_STATE_RETURNED)) {
 							Intent intentRefundDetail=new Intent(mContext, RefundDetailActivity.class);
                             intentRefundDetail.putExtra("orderNo", book.getOrder_no());
 							mContext.startActivity(intentRefundDetail);
