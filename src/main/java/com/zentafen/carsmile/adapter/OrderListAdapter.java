@@ -44,9 +44,9 @@ public class OrderListAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself rather than a copy, so changes to that list show up after
 	 * notifyDataSetChanged; a null list makes getCount throw.
 	 */
-	public OrderListAdapter(Context context, LinkedList<Order> mMsgList) {
+	public OrderListAdapter(Context context, LinkedList<Order> orders) {
         mContext = context;
-        mDataList = mMsgList;
+        mDataList = orders;
 	}
 	
 	@Override
@@ -87,34 +87,34 @@ public class OrderListAdapter extends BaseAdapter {
 
         // orderState is read once and captured by the click handlers, so they act on the status
         // this row was bound with, not on later changes to the order.
-        final Order book=mDataList.get(position);
-        final String orderState=book.getStatus();
+        final Order order=mDataList.get(position);
+        final String orderState=order.getStatus();
         
         //订单状态
-        holder.tvOrderState.setText(book.getStatus_title());
+        holder.tvOrderState.setText(order.getStatus_title());
 
         //商品名称
-        holder.tvGoodsName.setText(book.getName());
+        holder.tvGoodsName.setText(order.getName());
 
         //商品数量
-        holder.tvCount.setText("数量:"+ String.valueOf(book.getCount()));
+        holder.tvCount.setText("数量:"+ order.getCount());
         
         //商品总价
-        holder.tvTotalPrice.setText("￥"+book.getGoods_amount());
+        holder.tvTotalPrice.setText("￥"+order.getGoods_amount());
         
         //操作按钮文本
-        String btnText=book.getStatus_title();
+        String btnText=order.getStatus_title();
         // Status "3" replaces the status title on the button; other statuses show the title as is.
         if(orderState.equals(Constant.ORDER_STATE_EVALUTE_WAIT))
         	btnText="评价领红包"; 
         holder.btnOrderOP.setText(btnText);
         
         //商品图片
-        ImageLoaderUtil.getInstance().displayImage(book.getImg_url(), 
+        ImageLoaderUtil.getInstance().displayImage(order.getImg_url(), 
                 holder.ivGoodsPic, false);
 
         //编辑状态
-        if (book.isEditState()) {
+        if (order.isEditState()) {
             //显示删除按钮
             holder.layDelOrder.setVisibility(View.VISIBLE);
             holder.layDelOrder.setOnClickListener(new View.OnClickListener() {
@@ -151,15 +151,15 @@ public class OrderListAdapter extends BaseAdapter {
 						//待付款
 						if (orderState.equals(Constant.ORDER_STATE_PAY_WAIT)) {
 							Intent intentOrderConfirm=new Intent(mContext, OrderConfirmActivity.class);
-							intentOrderConfirm.putExtra("goodsName", book.getTitle());
+							intentOrderConfirm.putExtra("goodsName", order.getTitle());
 	                        // Unit price is total over count, e.g. "30" / "3" gives 10.0, sent as
 	                        // "10.00"; a count of "0" gives Infinity or NaN, and a non-numeric
 	                        // string throws NumberFormatException.
-	                        float untilPrice = Float.valueOf(book.getGoods_amount())/Float.valueOf(book.getCount());
+	                        float unitPrice = Float.valueOf(order.getGoods_amount())/Float.valueOf(order.getCount());
 	                        DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
-	                        intentOrderConfirm.putExtra("sellPrice", df.format(untilPrice));
-	        				intentOrderConfirm.putExtra("orderCount", book.getCount());
-	        				intentOrderConfirm.putExtra("orderNo", book.getOrder_no());
+	                        intentOrderConfirm.putExtra("sellPrice", df.format(unitPrice));
+	        				intentOrderConfirm.putExtra("orderCount", order.getCount());
+	        				intentOrderConfirm.putExtra("orderNo", order.getOrder_no());
 	        				mContext.startActivity(intentOrderConfirm);
 						}
 						//待消费
@@ -169,22 +169,22 @@ public class OrderListAdapter extends BaseAdapter {
 							// validate_time is sent empty; the other keys carry the order's title,
 							// count and number.
 							orderInfo.put("validate_time", "");
-							orderInfo.put("goods_title", book.getTitle());
-							orderInfo.put("count", book.getCount());
-							orderInfo.put("order_no", book.getOrder_no());
+							orderInfo.put("goods_title", order.getTitle());
+							orderInfo.put("count", order.getCount());
+							orderInfo.put("order_no", order.getOrder_no());
 							intentTicketDetail.putExtra("orderInfo", (Serializable)orderInfo);
 							mContext.startActivity(intentTicketDetail);
 						}
 						//待评价
 						else if (orderState.equals(Constant.ORDER_STATE_EVALUTE_WAIT)) {
 							Intent intentComment=new Intent(mContext, OrderEvaluateActivity.class);
-							intentComment.putExtra("orderNo", book.getOrder_no());
+							intentComment.putExtra("orderNo", order.getOrder_no());
 							mContext.startActivity(intentComment);
 						}
 						//退款相关状态
 						else if (orderState.equals(Constant.ORDER_STATE_REFUNDING)||orderState.equals(Constant.ORDER_STATE_REFUNDED)||orderState.equals(Constant.ORDER_STATE_RETURNING)||orderState.equals(Constant.ORDER_STATE_RETURNED)) {
 							Intent intentRefundDetail=new Intent(mContext, RefundDetailActivity.class);
-                            intentRefundDetail.putExtra("orderNo", book.getOrder_no());
+                            intentRefundDetail.putExtra("orderNo", order.getOrder_no());
 							mContext.startActivity(intentRefundDetail);
 						}
 						
@@ -201,7 +201,7 @@ public class OrderListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 					Intent intent = new Intent(mContext, OrderDetailActivity.class);
-                    intent.putExtra("orderNo", book.getOrder_no());
+                    intent.putExtra("orderNo", order.getOrder_no());
                     intent.putExtra("orderState", orderState);
                     mContext.startActivity(intent);
                 }
