@@ -46,12 +46,12 @@ public class CityAdapter extends ArrayAdapter<String> {
 		// The holder is read from the tag in both paths, so every view must come from this
 		// inflation branch.
 		ViewHolder holder = (ViewHolder) view.getTag();
-		String cityModel = getItem(position);
-		holder.typeTextView.setText(cityModel);
+		String cityName = getItem(position);
+		holder.typeTextView.setText(cityName);
 		// Compares against the trimmed button text on each bind, so calling notifyDataSetChanged
 		// after the button changes moves the highlight; both colors are set because rows are
 		// recycled.
-		if(but.getText().toString().trim().equals(cityModel)){
+		if(but.getText().toString().trim().equals(cityName)){
 			holder.typeTextView.setTextColor(ctx.getResources().getColor(R.color.orange));
 		}else{
 			holder.typeTextView.setTextColor(ctx.getResources().getColor(R.color.black));

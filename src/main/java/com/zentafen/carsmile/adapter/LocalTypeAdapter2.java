@@ -72,14 +72,14 @@ public class LocalTypeAdapter2 extends ArrayAdapter<Filter> {
         }
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        Filter nativeType = getItem(position);
-        holder.typeTextView.setText(nativeType.getName());
+        Filter filter = getItem(position);
+        holder.typeTextView.setText(filter.getName());
         // setText is handed the value of getCount(). If that is an int, TextView treats it as a
         // string resource id, not as text.
-        holder.typeCountView.setText(nativeType.getCount());
+        holder.typeCountView.setText(filter.getCount());
 
         // No children or an empty child list hides the arrow but keeps its space.
-        if(nativeType.getChildren()==null || nativeType.getChildren().size()<=0){
+        if(filter.getChildren()==null || filter.getChildren().size()<=0){
             holder.typeImageViewRight.setVisibility(View.INVISIBLE);
         }else{
             holder.typeImageViewRight.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class LocalTypeAdapter2 extends ArrayAdapter<Filter> {
 
         // Both states set background and text colours, so a recycled view does not keep the last
         // row's colours.
-        if (nativeType.isSelected()) {
+        if (filter.isSelected()) {
             view.setBackgroundColor(ctx.getResources().getColor(R.color.searchGrey));
             holder.typeTextView.setTextColor(ctx.getResources().getColor(
                     R.color.titleBack));

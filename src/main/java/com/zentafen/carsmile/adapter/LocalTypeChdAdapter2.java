@@ -56,14 +56,14 @@ public class LocalTypeChdAdapter2 extends ArrayAdapter<Filter> {
         }
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        Filter nativeType = getItem(position);
-        holder.typeTextView.setText(nativeType.getName());
+        Filter filter = getItem(position);
+        holder.typeTextView.setText(filter.getName());
         // If getCount returns an int, setText reads it as a resource id, not as text.
-        holder.typeCountView.setText(nativeType.getCount());
+        holder.typeCountView.setText(filter.getCount());
 
         // The name and the count are recoloured together in both states, because recycled views
         // keep the last row's colours.
-        if (nativeType.isSelected()) {
+        if (filter.isSelected()) {
             holder.typeTextView.setTextColor(ctx.getResources().getColor(
                     R.color.titleBack));
             holder.typeCountView.setTextColor(ctx.getResources().getColor(

@@ -87,9 +87,9 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 		// Negative right padding of 100dp hides the menu off screen until the list slides it open.
 		convertView.setPadding(0, 0, -DensityUtil.dip2px(mContext, 100), 0);
 
-		final Message book = mDataList.get(position);
+		final Message message = mDataList.get(position);
 		
-		holder.mBookName.setText(book.getTitle());
+		holder.mBookName.setText(message.getTitle());
 		
 		final ViewGroup parentView = parent;
 		// The position is stored on the handle and read back on click, so recycled views remove

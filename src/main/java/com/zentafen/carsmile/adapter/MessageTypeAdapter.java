@@ -100,11 +100,11 @@ public class MessageTypeAdapter extends ArrayAdapter<Message> {
             }
 
         });
-        final Message book = mDataList.get(position);
+        final Message message = mDataList.get(position);
         int colorVal = mContext.getResources().getColor(R.color.black);
         // Only the exact string "true" counts as read; any other value shows the row as unread
         // with the red dot. A null value throws here.
-        if (book.getIs_read().equals("true")) {
+        if (message.getIs_read().equals("true")) {
             colorVal = mContext.getResources().getColor(R.color.grey);
             holder.ivRedPonit.setVisibility(View.GONE);
         } else {
@@ -113,12 +113,12 @@ public class MessageTypeAdapter extends ArrayAdapter<Message> {
         holder.mBookName.setTextColor(colorVal);
         holder.mPeopleName.setTextColor(colorVal);
         holder.mCreateTime.setTextColor(colorVal);
-        holder.mBookName.setText(book.getTitle());
-        String peopleName = book.getContent();
+        holder.mBookName.setText(message.getTitle());
+        String peopleName = message.getContent();
         holder.mPeopleName.setText(peopleName);
-        holder.mCreateTime.setText(book.getPost_time());
+        holder.mCreateTime.setText(message.getPost_time());
 
-        String type = book.getType();
+        String type = message.getType();
 
         // Types other than these five show no icon, on a recycled row as on a new one.
         if (type.equals("1")) {

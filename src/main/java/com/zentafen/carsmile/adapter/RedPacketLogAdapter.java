@@ -25,9 +25,9 @@ public class RedPacketLogAdapter extends BaseAdapter {
     /**
      * Holds the given list without copying; getCount throws if it is null.
      */
-    public RedPacketLogAdapter(Context context, LinkedList<RedPacket> mMsgList) {
+    public RedPacketLogAdapter(Context context, LinkedList<RedPacket> redPackets) {
         this.context = context;
-        this.list = mMsgList;
+        this.list = redPackets;
     }
 
     
@@ -61,13 +61,13 @@ public class RedPacketLogAdapter extends BaseAdapter {
         else {
             holder = (ViewHolder) convertView.getTag();
         }
-        RedPacket goods = list.get(position);
-        holder.tvDate.setText("领取时间:"+goods.getAdd_time());
-        holder.tvGoodsName.setText(goods.getName());
+        RedPacket redPacket = list.get(position);
+        holder.tvDate.setText("领取时间:"+redPacket.getAdd_time());
+        holder.tvGoodsName.setText(redPacket.getName());
         // Price is shown as stored with "元" appended; no number formatting is applied.
-        holder.tvGoodsPrice.setText(goods.getPrice()+"元");
+        holder.tvGoodsPrice.setText(redPacket.getPrice()+"元");
         //商品图片
-        ImageLoaderUtil.getInstance().displayImage(goods.getImg_url(), 
+        ImageLoaderUtil.getInstance().displayImage(redPacket.getImg_url(), 
                 holder.ivGoodsPic, true);
         return convertView;
     }

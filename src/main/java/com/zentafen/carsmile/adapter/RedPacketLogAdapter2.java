@@ -25,13 +25,13 @@ public class RedPacketLogAdapter2 extends ArrayAdapter<RedPacket>{
 	private List<RedPacket> mDataList = null;
 	private TopListener mListener = null;
 
-	public RedPacketLogAdapter2(Context context, List<RedPacket> mMsgList) {
+	public RedPacketLogAdapter2(Context context, List<RedPacket> redPackets) {
 		// The text view id given to ArrayAdapter is not used, since getView is overridden and
 		// inflates the layout itself.
 		super(context, R.layout.red_packet_list_item, R.id.artist_name_textview,
-				mMsgList);
+				redPackets);
 		this.mContext = context;
-		this.mDataList = mMsgList;
+		this.mDataList = redPackets;
 	}
 
 	public void setTopListener(TopListener listener){
@@ -108,17 +108,17 @@ public class RedPacketLogAdapter2 extends ArrayAdapter<RedPacket>{
 			
 		});
 		
-		RedPacket goods = mDataList.get(position);
-		holder.tvDate.setText(goods.getAdd_time());
-		holder.tvGoodsName.setText(goods.getName());
+		RedPacket redPacket = mDataList.get(position);
+		holder.tvDate.setText(redPacket.getAdd_time());
+		holder.tvGoodsName.setText(redPacket.getName());
 		// Status "1" is an unopened packet, so no amount is shown; a null status throws.
-		if (goods.getStatus().equals("1") )// 未拆
+		if (redPacket.getStatus().equals("1") )// 未拆
 			holder.tvGoodsPrice.setText("快拆红包吧!");
 		else
-			holder.tvGoodsPrice.setText(goods.getPrice() + "元");
+			holder.tvGoodsPrice.setText(redPacket.getPrice() + "元");
 
 		// 商品图片
-		ImageLoaderUtil.getInstance().displayImage(goods.getImg_url(),
+		ImageLoaderUtil.getInstance().displayImage(redPacket.getImg_url(),
 				holder.ivGoodsPic, true);
 		return convertView;
 	}
