@@ -65,8 +65,8 @@ public class AllComboAdapter extends BaseAdapter {
 			holder.tvCommPricePre = (TextView) convertView
 					.findViewById(R.id.tvCommPricePre);
 			holder.tvSall = (TextView) convertView.findViewById(R.id.tvSall);
-			holder.ilayMore = (View) convertView.findViewById(R.id.ilayMore);
-			holder.vLineBottom = (View) convertView
+			holder.ilayMore = convertView.findViewById(R.id.ilayMore);
+			holder.vLineBottom = convertView
 					.findViewById(R.id.vLineBottom);
 			convertView.setTag(holder);
 		} else {

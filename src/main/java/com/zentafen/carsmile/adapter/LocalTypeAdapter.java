@@ -53,7 +53,7 @@ public class LocalTypeAdapter extends ArrayAdapter<NativeType> {
         // Only new views get a holder, so a view from outside this adapter without one would fail
         // at the cast.
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater
+            LayoutInflater inflater = LayoutInflater
                     .from(ctx);
             view = inflater.inflate(resource, null);
             ViewHolder holder = new ViewHolder();

@@ -55,7 +55,7 @@ public class LocalTypeAdapter2 extends ArrayAdapter<Filter> {
         // The holder is only built for newly inflated views. Recycled views must come from this
         // adapter.
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater
+            LayoutInflater inflater = LayoutInflater
                     .from(ctx);
             view = inflater.inflate(resource, null);
             ViewHolder holder = new ViewHolder();

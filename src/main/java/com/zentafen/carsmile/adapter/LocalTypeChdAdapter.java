@@ -42,7 +42,7 @@ public class LocalTypeChdAdapter extends ArrayAdapter<ChdType> {
         View view = convertView;
         // Only inflated views get a holder; reuse relies on the tag set here.
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater
+            LayoutInflater inflater = LayoutInflater
                     .from(ctx);
             view = inflater.inflate(resource, null);
             ViewHolder holder = new ViewHolder();

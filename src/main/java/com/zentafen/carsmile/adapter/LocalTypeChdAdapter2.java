@@ -43,7 +43,7 @@ public class LocalTypeChdAdapter2 extends ArrayAdapter<Filter> {
         // The holder is created only with a new view. Reused views are expected to hold one in
         // their tag.
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater
+            LayoutInflater inflater = LayoutInflater
                     .from(ctx);
             view = inflater.inflate(resource, null);
             ViewHolder holder = new ViewHolder();

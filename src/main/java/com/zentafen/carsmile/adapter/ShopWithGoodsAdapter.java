@@ -149,7 +149,7 @@ public class ShopWithGoodsAdapter extends BaseAdapter {
 				viewHolder2.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
 				viewHolder2.tvOriginalCost = (TextView) convertView.findViewById(R.id.tvOriginalCost);
 				viewHolder2.ivStore = (ImageView) convertView.findViewById(R.id.ivStore);
-				viewHolder2.ilayMore = (View) convertView.findViewById(R.id.ilayMore);
+				viewHolder2.ilayMore = convertView.findViewById(R.id.ilayMore);
 				convertView.setTag(viewHolder2);
 			} else {
 				viewHolder2 = (ViewHolder2) convertView.getTag();
