@@ -80,7 +80,7 @@ public class ShopWithGoodsAdapter extends BaseAdapter {
 		final Store store = mLinkedList.get(position);
 		holder.tvStoreName.setText(store.getName());
 		holder.ratBarEvaluate.setRating(Float.valueOf(StringUtils.emptyStrToZero(store.getScore())));
-		holder.tvEvaluateCount.setText(new StringBuilder().append(store.getComment_count()).append("人评价").toString());
+		holder.tvEvaluateCount.setText(store.getComment_count() + "人评价");
 		holder.tvDistinct.setText(store.getDistance());
 		holder.tvDistrict.setText(store.getDistrict());
 		holder.layShopsDetail.setOnClickListener(new View.OnClickListener() {
