@@ -166,12 +166,12 @@ public class CommentAdapter extends BaseAdapter {
 			lp.setMargins(DensityUtil.dip2px(context, 2), 0,
 					DensityUtil.dip2px(context, 2), 0);
 			String[] strArray = comment.getCmt_thumb_url().split(",");
-			int recelCount = strArray.length;
+			int thumbCount = strArray.length;
 			// At most five thumbnails are shown, even if more URLs are listed.
-			if (recelCount > 5) {
-				recelCount = 5;
+			if (thumbCount > 5) {
+				thumbCount = 5;
 			}
-			for (int i = 0; i < recelCount; i++) {
+			for (int i = 0; i < thumbCount; i++) {
 				ImageView img = new ImageView(context);
 				img.setLayoutParams(lp);
 				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
