@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class SingleSelectListDialog extends Dialog{
 	
-	private List<String> books;
+	private List<String> phoneList;
 	private ListView lvBook;
 	private AdapterView.OnItemClickListener mListener=null;
 
@@ -37,7 +37,7 @@ public class SingleSelectListDialog extends Dialog{
 	 */
 	public SingleSelectListDialog(Context context,int theme,List<String> phoneList,AdapterView.OnItemClickListener listener){
 	    super(context,theme); 
-	    this.books=phoneList;
+	    this.phoneList=phoneList;
 	    this.mListener=listener;
 	}
 	
@@ -94,8 +94,8 @@ public class SingleSelectListDialog extends Dialog{
 			 * Before onCreate, lvBook is null, so only the list is stored and the adapter picks it
 			 * up later.
 			 */
-			public void refreshData(List<String> books){
-				this.books=books;
+			public void refreshData(List<String> phoneList){
+				this.phoneList=phoneList;
 				if(lvBook!=null){
 					lvBook.setAdapter(new MyAdatper());
 				}
@@ -105,12 +105,12 @@ public class SingleSelectListDialog extends Dialog{
 						       
 			        @Override
 			        public int getCount() {
-			            return books.size();
+			            return phoneList.size();
 			        }
 			 
 			        @Override
 			        public Object getItem(int position) {
-			            return books.get(position);
+			            return phoneList.get(position);
 			        }
 			 
 			        @Override
@@ -123,7 +123,7 @@ public class SingleSelectListDialog extends Dialog{
 			            // Inflates a new view for every row without reusing convertView.
 			            View view = getLayoutInflater().inflate(R.layout.dialog_single_select_list_item, null);
 			            TextView dialog_content =(TextView)view.findViewById(R.id.dialog_content);
-			            dialog_content.setText(books.get(position));
+			            dialog_content.setText(phoneList.get(position));
 			            View vLineH = view.findViewById(R.id.vLineH);
 			            // Only the second-to-last row shows the divider; with fewer than two rows,
 			            // none does.
