@@ -104,20 +104,20 @@ public class AppAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// is_enable must be present in the map; a missing key throws on equals.
 				if (categoryItem.get("is_enable").equals("true")) {// 正常打开
-					Intent limitTimeSaleIntent = new Intent(mContext,
+					Intent shopsIntent = new Intent(mContext,
 							ShopWithGoodsActivity.class);
-					limitTimeSaleIntent.putExtra("typeId",
+					shopsIntent.putExtra("typeId",
 							categoryItem.get("id"));
-					limitTimeSaleIntent.putExtra("typeName",
+					shopsIntent.putExtra("typeName",
 							categoryItem.get("title"));
 					// With no area chosen, the target screen is sent the whole-city label.
 					if (TextUtils.isEmpty(LocSession.AreaSelect)) {
-						limitTimeSaleIntent.putExtra("selCity", "全城");
+						shopsIntent.putExtra("selCity", "全城");
 					} else {
-						limitTimeSaleIntent.putExtra("selCity",
+						shopsIntent.putExtra("selCity",
 								LocSession.AreaSelect);
 					}
-					mContext.startActivity(limitTimeSaleIntent);
+					mContext.startActivity(shopsIntent);
 				} else {
 					// Disabled entries open the full category list if their title contains that
 					// label, and otherwise only show a notice.
