@@ -68,17 +68,17 @@ public class GuessLikeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Goods tem = mDataList.get(position);
-		holder.tvDistance.setText(tem.getDistance());
-		holder.tvGoodsName.setText(tem.getName());
-		holder.tvGoodsPrice.setText(tem.getSell_price());
-		holder.tvGoodsDesc.setText(tem.getTitle());
+		Goods goods = mDataList.get(position);
+		holder.tvDistance.setText(goods.getDistance());
+		holder.tvGoodsName.setText(goods.getName());
+		holder.tvGoodsPrice.setText(goods.getSell_price());
+		holder.tvGoodsDesc.setText(goods.getTitle());
 		// Prefixes the market price label, for example "门市价:￥99".
-		holder.tvCashBack.setText("门市价:￥"+tem.getMarket_price());
-		holder.tvSaleCount.setText(tem.getDistrict());
+		holder.tvCashBack.setText("门市价:￥"+goods.getMarket_price());
+		holder.tvSaleCount.setText(goods.getDistrict());
 		
 		
-		ImageLoaderUtil.getInstance().displayImage(tem.getImg_url(), holder.ivGoodsPic,false);
+		ImageLoaderUtil.getInstance().displayImage(goods.getImg_url(), holder.ivGoodsPic,false);
 
 
 		// Negative right padding of 100dp keeps the slide menu hidden off screen to the right.
