@@ -74,10 +74,7 @@ public class GoodsExtend {
 	 * match the field names exactly.
 	 */
 	public static GoodsExtend getInfo(JSONObject jsonObject) {
-		String jsonString=jsonObject.toString();
-		Gson gson=new Gson();
-		GoodsExtend info=gson.fromJson(jsonString, GoodsExtend.class);
-		return info;
+		return new Gson().fromJson(jsonObject.toString(), GoodsExtend.class);
 	}
 	/**
 	 * 通过JSONArray解析多个同级实例

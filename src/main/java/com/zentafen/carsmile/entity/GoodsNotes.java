@@ -64,10 +64,7 @@ public class GoodsNotes {
 	 * with no matching field are ignored.
 	 */
 	public static GoodsNotes getInfo(JSONObject jsonObject) {
-		String jsonString=jsonObject.toString();
-		Gson gson=new Gson();
-		GoodsNotes info = gson.fromJson(jsonString, GoodsNotes.class);
-		return info;
+		return new Gson().fromJson(jsonObject.toString(), GoodsNotes.class);
 	}
 	
 	/**

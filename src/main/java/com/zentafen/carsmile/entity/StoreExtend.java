@@ -74,10 +74,7 @@ public class StoreExtend {
 	 * Gson fills fields by JSON key name, so the keys must match these snake_case field names.
 	 */
 	public static StoreExtend getInfo(JSONObject jsonObject) {
-		String jsonString=jsonObject.toString();
-		Gson gson=new Gson();
-		StoreExtend info=gson.fromJson(jsonString, StoreExtend.class);
-		return info;
+		return new Gson().fromJson(jsonObject.toString(), StoreExtend.class);
 	}
 	/**
 	 * 通过JSONArray解析多个同级实例

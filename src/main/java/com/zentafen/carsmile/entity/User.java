@@ -315,10 +315,7 @@ public class User implements Serializable {
 	 * with no matching field are dropped, and fields whose key is absent stay null.
 	 */
 	public static User getInfo(JSONObject jsonObject) {
-		String jsonstring = jsonObject.toString();
-		Gson gson = new Gson();
-		User info = gson.fromJson(jsonstring, User.class);
-		return info;
+		return new Gson().fromJson(jsonObject.toString(), User.class);
 	}
 
 	/**

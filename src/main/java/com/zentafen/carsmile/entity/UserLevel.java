@@ -41,10 +41,7 @@ public class UserLevel implements Serializable {
 	 * leave null.
 	 */
 	public static UserLevel getInfo(JSONObject jsonObject) {
-		String jsonstring = jsonObject.toString();
-		Gson gson = new Gson();
-		UserLevel info = gson.fromJson(jsonstring, UserLevel.class);
-		return info;
+		return new Gson().fromJson(jsonObject.toString(), UserLevel.class);
 	}
 
 	/**
