@@ -22,7 +22,7 @@ public class MsgDBAdmin{
 	private static final String INSERT_SQL = "insert into MsgList values(?,?,?,?,?,?,?);";
 
 	DBHelp sqliteHelp;
-	public static MsgDBAdmin sqliteManager;
+	public static MsgDBAdmin instance;
 
 	private MsgDBAdmin(Context context) {
 		sqliteHelp = new DBHelp(context);
@@ -33,10 +33,10 @@ public class MsgDBAdmin{
 	 * the process.
 	 */
 	public static MsgDBAdmin getInstance(Context context) {
-		if (sqliteManager == null) {
-			sqliteManager = new MsgDBAdmin(context);
+		if (instance == null) {
+			instance = new MsgDBAdmin(context);
 		}
-		return sqliteManager;
+		return instance;
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class LocalStoreTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		MsgDBAdmin.sqliteManager = null;
+		MsgDBAdmin.instance = null;
 		SqliteManager.sqliteManager = null;
 	}
 
