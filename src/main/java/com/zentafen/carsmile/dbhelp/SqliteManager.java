@@ -127,7 +127,7 @@ public class SqliteManager{
 	 * Appends to the caller's list rather than replacing it, so calling it twice duplicates
 	 * entries.
 	 */
-	public void query(List<Map<String, String>> playlArrayList) {
+	public void query(List<Map<String, String>> playList) {
 		String sql = "select * from list ";
 		SQLiteDatabase db = sqliteHelp.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
@@ -142,7 +142,7 @@ public class SqliteManager{
 			map.put("name2", cursor.getString(3));
 			map.put("imageUrl", cursor.getString(2));
 			map.put("isimage", cursor.getString(4));
-			playlArrayList.add(map);
+			playList.add(map);
 			
 		}
 		cursor.close();
