@@ -53,11 +53,11 @@ public class LocalTypeChdAdapter extends ArrayAdapter<ChdType> {
         }
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        ChdType nativeType = getItem(position);
-        holder.typeTextView.setText(nativeType.typeName);
+        ChdType chdType = getItem(position);
+        holder.typeTextView.setText(chdType.typeName);
         // Selected text is orange and other text is a fixed grey. Both are set so recycled views
         // never keep the previous colour.
-        if (nativeType.isSelected) {
+        if (chdType.isSelected) {
             holder.typeTextView.setTextColor(ctx.getResources().getColor(
                     R.color.orange));
         } else {
