@@ -114,8 +114,7 @@ public class MessageTypeAdapter extends ArrayAdapter<Message> {
         holder.mPeopleName.setTextColor(colorVal);
         holder.mCreateTime.setTextColor(colorVal);
         holder.mBookName.setText(message.getTitle());
-        String peopleName = message.getContent();
-        holder.mPeopleName.setText(peopleName);
+        holder.mPeopleName.setText(message.getContent());
         holder.mCreateTime.setText(message.getPost_time());
 
         String type = message.getType();
