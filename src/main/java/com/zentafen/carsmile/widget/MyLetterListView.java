@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zentafen.carsmile.R;
+
 /**
  * Vertical A-Z index bar beside the city list. Touching or dragging over it reports the letter
  * under the finger, once per change of letter.
@@ -39,7 +41,7 @@ public class MyLetterListView extends View {
 		float singleHeight = height / (float) LETTERS.length;
 		float x = getWidth() / 2f;
 		for (int i = 0; i < LETTERS.length; i++) {
-			paint.setColor(i == choose ? Color.parseColor("#FF8A00") : Color.parseColor("#666666"));
+			paint.setColor(i == choose ? getResources().getColor(R.color.orange) : Color.parseColor("#666666"));
 			paint.setFakeBoldText(i == choose);
 			// Baseline in the middle of the letter's slot.
 			float y = getPaddingTop() + singleHeight * i + singleHeight / 2f - (paint.descent() + paint.ascent()) / 2f;
