@@ -80,7 +80,7 @@ public class ShopWithGoodsAdapter extends BaseAdapter {
 		final Store store = mLinkedList.get(position);
 		holder.tvStoreName.setText(store.getName());
 		holder.ratBarEvaluate.setRating(Float.valueOf(StringUtils.emptyStrToZero(store.getScore())));
-		holder.tvEvaluateCount.setText(new StringBuilder().append(store.getComment_count()).append("人评价").toString());
+		holder.tvEvaluateCount.setText(store.getComment_count() + "人评价");
 		holder.tvDistinct.setText(store.getDistance());
 		holder.tvDistrict.setText(store.getDistrict());
 		holder.layShopsDetail.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class ShopWithGoodsAdapter extends BaseAdapter {
 				viewHolder2.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
 				viewHolder2.tvOriginalCost = (TextView) convertView.findViewById(R.id.tvOriginalCost);
 				viewHolder2.ivStore = (ImageView) convertView.findViewById(R.id.ivStore);
-				viewHolder2.ilayMore = (View) convertView.findViewById(R.id.ilayMore);
+				viewHolder2.ilayMore = convertView.findViewById(R.id.ilayMore);
 				convertView.setTag(viewHolder2);
 			} else {
 				viewHolder2 = (ViewHolder2) convertView.getTag();
