@@ -161,7 +161,7 @@ public class SetAccountForHBActivity extends BaseActivity implements
 						public void onClick(String province, String city, String area, String provinceId, String cityId, String areaId) {
 							// The choice is saved straight away as a comma-joined "pca" value, the
 							// same format that is split above.
-							editUserField("pca",province + "," + city + "," + area);
+							editUserInfo("pca",province + "," + city + "," + area);
 						}
 					});
 			break;
@@ -184,7 +184,7 @@ public class SetAccountForHBActivity extends BaseActivity implements
 	 * Sends a single profile field to user_edit. Only "birthday", "pca" and "sex" set field_name;
 	 * any other action sends the value with no field name.
 	 */
-	private void editUserField(final String curAction, final String fieldValue) {
+	private void editUserInfo(final String curAction, final String fieldValue) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
 		paraMap.put("field_value", fieldValue);
