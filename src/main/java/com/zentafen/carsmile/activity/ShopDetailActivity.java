@@ -33,6 +33,7 @@ import com.zentafen.carsmile.adapter.CommentAdapter;
 import com.zentafen.carsmile.adapter.NearbyAdapter;
 import com.zentafen.carsmile.common.BaseActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.config.LocSession;
 import com.zentafen.carsmile.dialog.SingleSelectListDialog;
 import com.zentafen.carsmile.entity.Comment;
@@ -331,7 +332,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 Intent intentComment = new Intent(this, AllCommentActivity.class);
                 intentComment.putExtra("curId", storeID);
-                intentComment.putExtra("action", 1);
+                intentComment.putExtra("action", AllCommentActivity.ACTION_SHOP);
                 startActivity(intentComment);
                 break;
             case R.id.tvShopAddress:
@@ -608,14 +609,14 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         }
         Intent intentComment = new Intent(this, AllCommentActivity.class);
         intentComment.putExtra("curId", storeID);
-        intentComment.putExtra("action", 1);
+        intentComment.putExtra("action", AllCommentActivity.ACTION_SHOP);
         startActivity(intentComment);
     }
     
     //分享方法回调
 	@Override
     public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
-       String APP_WEB_SITE="http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86";
+       String APP_WEB_SITE=Constant.APP_DOWNLOAD_URL;
        // Moments gets everything in the title. Weibo gets a single text with the link embedded.
        // Other platforms get separate title and text.
        if (WechatMoments.NAME.equals(platform.getName())) {

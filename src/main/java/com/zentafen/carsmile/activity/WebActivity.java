@@ -30,6 +30,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.zentafen.carsmile.R;
 import com.zentafen.carsmile.common.BaseActivity;
 import com.zentafen.carsmile.config.AppConfig;
+import com.zentafen.carsmile.config.Constant;
 import com.zentafen.carsmile.config.LocSession;
 import com.zentafen.carsmile.entity.JavaScriptEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -400,12 +401,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener,
 			paramsToShare.setTitle(goodsName + "\n" + goodsTitle);
 		} else if (SinaWeibo.NAME.equals(platform.getName())) {
 			paramsToShare.setText(goodsName + "! " + goodsTitle
-				+ "http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86" + " ");
+				+ Constant.APP_DOWNLOAD_URL + " ");
 		} else {
 			paramsToShare.setTitle(goodsName);
 			paramsToShare.setText(goodsTitle);
 		}
-		String shareUrl = "http://zhushou.360.cn/detail/index/soft_id/3277700?recrefer=SE_D_%E8%BD%A6%E4%B8%BB%E7%AC%91%E4%BA%86";//分享的链接
+		String shareUrl = Constant.APP_DOWNLOAD_URL;//分享的链接
 		paramsToShare.setTitleUrl(shareUrl); // 标题的超链接
 		paramsToShare.setUrl(shareUrl);
 		paramsToShare.setSite(getString(R.string.app_name));
