@@ -28,7 +28,7 @@ public final class AllRecommendActivity extends BaseActivity implements
 	private ProgressBar mLoadlingProgressBar;
 	private TextView mLoadingTextView;
 	private int pageIndex=1;
-	private List<Goods> mMsgList = new ArrayList<Goods>();
+	private List<Goods> mGoodsList = new ArrayList<Goods>();
 	private AllRecommendAdapter mAdapter = null;
 	private HttpCache httpCache=new HttpCache(AppConfig.context);
 	private TextView tvNavBack;
@@ -37,8 +37,8 @@ public final class AllRecommendActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The caller must pass a serializable Goods list under "recommmendList" (spelled as is);
-		// when it is absent, mMsgList becomes null.
-		mMsgList =(List)getIntent().getSerializableExtra("recommmendList");
+		// when it is absent, mGoodsList becomes null.
+		mGoodsList =(List)getIntent().getSerializableExtra("recommmendList");
 		setContentView(R.layout.activity_red_packet_log);
 		// initView must run before initVariable, which uses the views it looks up.
 		initView();
@@ -48,11 +48,11 @@ public final class AllRecommendActivity extends BaseActivity implements
 	private void initVariable() {
 		ListView mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setOnItemClickListener(this);
-		mAdapter = new AllRecommendAdapter(this, mMsgList);
+		mAdapter = new AllRecommendAdapter(this, mGoodsList);
 		mListView.setAdapter(mAdapter);
 		// An empty list shows the loading area with the "none" text and no progress bar instead of
 		// the list.
-		if (mMsgList.size() <= 0) {
+		if (mGoodsList.size() <= 0) {
 			mLoadlingLinearLayout.setVisibility(View.VISIBLE);
 			mLoadlingProgressBar.setVisibility(View.GONE);
 			mLoadingTextView.setText(R.string.app_net_loading_none);

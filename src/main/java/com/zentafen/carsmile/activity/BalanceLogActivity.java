@@ -39,7 +39,7 @@ public final class BalanceLogActivity extends BaseActivity implements View.OnCli
 	private ProgressBar mLoadlingProgressBar;
 	private PullToRefreshListView mPullRefreshListView;
 	
-	private LinkedList<Map<String, String>> mMsgList=new LinkedList<Map<String, String>>();
+	private LinkedList<Map<String, String>> mLogList=new LinkedList<Map<String, String>>();
 	private BalanceLogAdapter mAdapter=null;
 	
 	private HttpCache httpCache=new HttpCache(AppConfig.context);
@@ -64,7 +64,7 @@ public final class BalanceLogActivity extends BaseActivity implements View.OnCli
 	
 	private void initVariable(){
 		ListView mListView=mPullRefreshListView.getRefreshableView();
-		mAdapter=new BalanceLogAdapter(this,mMsgList,curAction);
+		mAdapter=new BalanceLogAdapter(this,mLogList,curAction);
 		mListView.setAdapter(mAdapter);
 		loadBalanceLogData();
 	}
@@ -88,7 +88,7 @@ public final class BalanceLogActivity extends BaseActivity implements View.OnCli
 		httpCache.httpPost(httpRequest,new HttpCache.HttpCacheListener(){
 			@Override
 			protected void onPreGet() {
-				if(pageIndex==1 && mMsgList.size()<=0){
+				if(pageIndex==1 && mLogList.size()<=0){
 					mLoadlingLinearLayout.setVisibility(View.VISIBLE);
 					mLoadlingProgressBar.setVisibility(View.VISIBLE);
 					mLoadingTextView.setText(R.string.app_loading);
@@ -120,9 +120,9 @@ public final class BalanceLogActivity extends BaseActivity implements View.OnCli
 							
 							if(msgs.size()>0){
 								if(pageIndex==1){
-									mMsgList.clear();
+									mLogList.clear();
 								}
-								mMsgList.addAll(msgs);
+								mLogList.addAll(msgs);
 								mAdapter.notifyDataSetChanged();
 								mLoadlingLinearLayout.setVisibility(View.GONE);
 								pageIndex++;

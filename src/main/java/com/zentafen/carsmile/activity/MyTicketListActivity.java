@@ -42,7 +42,7 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 	// 分页加载
 	private int pageIndex = 1;
 	// listview data
-	private LinkedList<Map<String, String>> mMsgList = new LinkedList<Map<String, String>>();
+	private LinkedList<Map<String, String>> mTicketList = new LinkedList<Map<String, String>>();
 	// listview adapter
 	private MyTicketListAdapter mAdapter = null;
 	// 下拉刷新控件
@@ -67,7 +67,7 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 	private void initVariable() {
 		ListView mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setOnItemClickListener(this);
-		mAdapter = new MyTicketListAdapter(this, mMsgList);
+		mAdapter = new MyTicketListAdapter(this, mTicketList);
 		mListView.setAdapter(mAdapter);
 		
 		// Reloads the list when a ticket is verified; the action string must match the one the
@@ -91,7 +91,7 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 			protected void onPreGet() {
 				// The full-screen loading panel appears only for an initial load with nothing yet
 				// shown, not for refreshes or later pages.
-				if(pageIndex == 1 && mMsgList.size() <= 0) {
+				if(pageIndex == 1 && mTicketList.size() <= 0) {
 					mLoadlingLinearLayout.setVisibility(View.VISIBLE);
 					mLoadlingProgressBar.setVisibility(View.VISIBLE);
 					mLoadingTextView.setText(R.string.app_loading);
@@ -116,9 +116,9 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 								// Only a first-page load clears the list; later pages are appended
 								// to what is shown.
 								if (pageIndex == 1) {// 首页
-									mMsgList.clear();
+									mTicketList.clear();
 								}
-								mMsgList.addAll(msgs);
+								mTicketList.addAll(msgs);
 								mAdapter.notifyDataSetChanged();
 								mLoadlingLinearLayout.setVisibility(View.GONE);
 								// Advance the page only when rows arrived, so an empty reply
@@ -204,7 +204,7 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 		Intent mIntent = new Intent(MyTicketListActivity.this, MyTicketDetailActivity.class);
 		// The list view has a pull-to-refresh header row at position 0, so the adapter index is
 		// position - 1; the map is cast to Serializable to pass it as an extra.
-		mIntent.putExtra("orderInfo", (Serializable) mMsgList.get(position - 1));
+		mIntent.putExtra("orderInfo", (Serializable) mTicketList.get(position - 1));
 		startActivity(mIntent);
 	}
 	
@@ -226,7 +226,7 @@ public final class MyTicketListActivity extends BaseActivity implements View.OnC
 			// instead of being appended.
 			if(intent != null && intent.getAction().equals("intent_broadcast_verify_success")) {
 				pageIndex = 1;
-				mMsgList.clear();
+				mTicketList.clear();
 				loadTicketData();
 			}
 		}

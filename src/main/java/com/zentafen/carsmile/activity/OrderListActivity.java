@@ -40,7 +40,7 @@ public class OrderListActivity extends BaseActivity implements
 		View.OnClickListener,IOrderOperateListener {
 	private TextView tvNavBack, tvNavFinish;
 	private OrderListAdapter mAdapter = null;
-	private LinkedList<Order> mMsgList = new LinkedList<Order>();  
+	private LinkedList<Order> mOrderList = new LinkedList<Order>();  
 	private HttpCache httpCache = new HttpCache(AppConfig.context);
 	private int pageIndex = 1;
 	private String orderType = "1";
@@ -128,7 +128,7 @@ public class OrderListActivity extends BaseActivity implements
 				});
 		
 		ListView mListView = this.mPullRefreshListView.getRefreshableView();
-		this.mAdapter = new OrderListAdapter(this, mMsgList);
+		this.mAdapter = new OrderListAdapter(this, mOrderList);
 		mListView.setAdapter(this.mAdapter);
 		IntentFilter intentFilter = new IntentFilter(
 				"intent_broadcast_verify_success");
@@ -151,7 +151,7 @@ public class OrderListActivity extends BaseActivity implements
 				// The loading layout only covers the screen on a first-page load with nothing
 				// shown yet, so refreshing a filled list keeps the rows visible.
 				if (pageIndex == 1) {
-					if (mMsgList.size() <= 0) {
+					if (mOrderList.size() <= 0) {
 						mLoadlingLinearLayout.setVisibility(View.VISIBLE);
 						mLoadlingProgressBar.setVisibility(View.VISIBLE);
 						mLoadingTextView.setText(R.string.app_loading);
@@ -175,9 +175,9 @@ public class OrderListActivity extends BaseActivity implements
 								// A first-page result replaces the list; later pages are appended
 								// to it.
 								if (pageIndex == 1) {
-									mMsgList.clear();
+									mOrderList.clear();
 								}
-								mMsgList.addAll(msgs);
+								mOrderList.addAll(msgs);
 								mAdapter.notifyDataSetChanged();
 								mLoadlingLinearLayout.setVisibility(View.GONE);
 								// pageIndex only advances when a page returned rows, so pulling up
@@ -214,7 +214,7 @@ public class OrderListActivity extends BaseActivity implements
 			break;
 		case R.id.tvNavFinish:
 			// Edit mode can only be toggled while the list holds orders.
-			if(mMsgList.size() > 0){
+			if(mOrderList.size() > 0){
 				if ((Boolean) tvNavFinish.getTag()) {
 					changeListEditState(false);
 				} else {
@@ -232,10 +232,10 @@ public class OrderListActivity extends BaseActivity implements
 			tvNavFinish.setText("编辑");
 		}
 		tvNavFinish.setTag(isEidt);
-		for (int i = 0; i < mMsgList.size(); i++) {
-			mMsgList.get(i).setEditState(isEidt);
+		for (int i = 0; i < mOrderList.size(); i++) {
+			mOrderList.get(i).setEditState(isEidt);
 		}
-		if (mMsgList.size() > 0) {
+		if (mOrderList.size() > 0) {
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -253,7 +253,7 @@ public class OrderListActivity extends BaseActivity implements
 	public void operateOrder(int action, final int position) {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
-		final Order order = mMsgList.get(position);
+		final Order order = mOrderList.get(position);
 		paraMap.put("order_no", order.getOrder_no());
 		String visiteAction = "";
 		if(action == ORDER_OP_CANCEL){
@@ -283,11 +283,11 @@ public class OrderListActivity extends BaseActivity implements
 						if (jsonObject.getBoolean("success")) {
 							AppConfig.alert(jsonObject
 									.getString("msg"));
-							mMsgList.remove(order);
+							mOrderList.remove(order);
 							mAdapter.notifyDataSetChanged();
 							// When the last order is removed, edit mode is left and the
 							// loading layout shows the no-data text without a spinner.
-							if (mMsgList.size() <= 0) {
+							if (mOrderList.size() <= 0) {
 								if ((Boolean) tvNavFinish.getTag()) {
 									changeListEditState(false);
 								}
@@ -340,7 +340,7 @@ public class OrderListActivity extends BaseActivity implements
 					// A verify-success broadcast clears the list and reloads from page 1, so the
 					// first-page loading layout shows again.
 					pageIndex = 1;
-					mMsgList.clear();
+					mOrderList.clear();
 					mAdapter.notifyDataSetChanged();
 					loadOrderData();// 请求订单
 				}

@@ -33,7 +33,7 @@ public final class PastGoodsActivity extends BaseActivity implements View.OnClic
 	 */
 	private PullToRefreshListView mPullRefreshListView;
 	private int pageIndex = 1;
-	private List<Goods> mMsgList = new ArrayList<Goods>();
+	private List<Goods> mGoodsList = new ArrayList<Goods>();
 	private PastGoodsAdapter mAdapter = null;
 	private LinearLayout mLoadlingLinearLayout;
 	private ProgressBar mLoadlingProgressBar;
@@ -46,7 +46,7 @@ public final class PastGoodsActivity extends BaseActivity implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The list is taken as passed by the caller. It is shown as is, with no sorting or paging.
-		mMsgList = (List<Goods>) getIntent().getSerializableExtra("pastList");
+		mGoodsList = (List<Goods>) getIntent().getSerializableExtra("pastList");
 
 		// Reuses the activity_red_packet_log layout. It must contain the ids app_loading,
 		// app_loading_pbar, app_loading_tip and pull_refresh_list.
@@ -65,10 +65,10 @@ public final class PastGoodsActivity extends BaseActivity implements View.OnClic
 	private void initVariable() {
 		ListView mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setOnItemClickListener(this);
-		mAdapter = new PastGoodsAdapter(this, mMsgList);
+		mAdapter = new PastGoodsAdapter(this, mGoodsList);
 		mListView.setAdapter(mAdapter);
 		// 加载数据状态
-		if (mMsgList.size() <= 0) {
+		if (mGoodsList.size() <= 0) {
 			// For an empty list, the loading area stays visible as an empty-state message. The
 			// spinner is hidden so it does not look like a pending load.
 			mLoadlingLinearLayout.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 	private TextView mLoadingTextView;
 	private PullToRefreshSideslipListView mPullRefreshListView;
 	private int pageIndex = 1;// 当前查询页数
-	private LinkedList<RedPacket> mMsgList = new LinkedList<RedPacket>();// 消息数据列表
+	private LinkedList<RedPacket> mRedPacketList = new LinkedList<RedPacket>();// 红包数据列表
 	private RedPacketLogAdapter2 mAdapter = null;
 
 	@Override
@@ -54,7 +54,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 		SlideMenuListView mListView = this.mPullRefreshListView.getRefreshableView();
 		mListView.setOnItemClickListener(this);
 		mListView.initSlideMode(SlideMenuListView.MOD_RIGHT);
-		mAdapter = new RedPacketLogAdapter2(this, mMsgList);
+		mAdapter = new RedPacketLogAdapter2(this, mRedPacketList);
 		mAdapter.setTopListener(this);
 		mListView.setAdapter(mAdapter);
 		loadLogData();
@@ -75,7 +75,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 		httpCache.httpPost(httpRequest, new HttpCache.HttpCacheListener() {
 			@Override
 			protected void onPreGet() {
-				if (pageIndex == 1 && mMsgList.size() <= 0) {
+				if (pageIndex == 1 && mRedPacketList.size() <= 0) {
 					mLoadlingLinearLayout.setVisibility(View.VISIBLE);
 					mLoadlingProgressBar.setVisibility(View.VISIBLE);
 					mLoadingTextView.setText(R.string.app_loading);
@@ -94,9 +94,9 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 							msgs.addAll(RedPacket.getInfoList(jsonObject.getJSONArray("result")));
 							if (msgs.size() > 0) {
 								if (pageIndex == 1) {
-									mMsgList.clear();
+									mRedPacketList.clear();
 								}
-								mMsgList.addAll(msgs);
+								mRedPacketList.addAll(msgs);
 								mAdapter.notifyDataSetChanged();
 								mLoadlingLinearLayout.setVisibility(View.GONE);
 								pageIndex++;
@@ -165,7 +165,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		RedPacket redPacket = mMsgList.get(position - 1);
+		RedPacket redPacket = mRedPacketList.get(position - 1);
 		if (redPacket.getStatus().equals("1")) {
 			try {
 				JSONObject jsonObject = new JSONObject();
@@ -208,7 +208,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("token", LocSession.userToken);
-		final RedPacket redPacket = isClearMsg ? null : mMsgList.get(position);
+		final RedPacket redPacket = isClearMsg ? null : mRedPacketList.get(position);
 		if(isClearMsg) {
 			paraMap.put("hg_id", "0");
 		}else{
@@ -228,12 +228,12 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getBoolean("success")) {
 							if(isClearMsg) {
-								mMsgList.clear();
+								mRedPacketList.clear();
 							}else{
-								mMsgList.remove(redPacket);
+								mRedPacketList.remove(redPacket);
 							}
 							mAdapter.notifyDataSetChanged();
-							if (mMsgList.size() <= 0) {
+							if (mRedPacketList.size() <= 0) {
 								mLoadlingLinearLayout.setVisibility(View.VISIBLE);
 								mLoadlingProgressBar.setVisibility(View.GONE);
 								mLoadingTextView.setText(R.string.app_net_loading_none);
@@ -258,7 +258,7 @@ public final class RedPacketLogActivity extends BaseActivity implements View.OnC
 			}
 			if(intent.getAction().equals("intent_broadcast_open_hb_success")) {
 				pageIndex = 1;
-				mMsgList.clear();
+				mRedPacketList.clear();
 				mAdapter.notifyDataSetChanged();
 				loadLogData();
 			}
