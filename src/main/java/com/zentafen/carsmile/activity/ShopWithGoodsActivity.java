@@ -672,12 +672,12 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 					}
 				}
 				if (listDate.get(i).getChildren().size() <= 0) {
-					Filter nativeTypes = listDate.get(i);
+					Filter filter = listDate.get(i);
 					pageIndex = 1;
 					listItems.clear();
 					adapter.notifyDataSetChanged();
-					mTypeId = nativeTypes.getId();
-					mTypeName = nativeTypes.getName();
+					mTypeId = filter.getId();
+					mTypeName = filter.getName();
 					if (mParentAreaType.equals("1")
 							|| mParentAreaType.equals("3")) {
 						mAreaName = LocSession.AreaSelect;
@@ -759,14 +759,14 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 					adapter1.notifyDataSetChanged();
 				}
 				if (listDate.get(i).getChildren().size() <= 0) {
-					Filter nativeTypes = listDate.get(i);
+					Filter filter = listDate.get(i);
 					pageIndex = 1;
 					listItems.clear();
 					adapter.notifyDataSetChanged();
-					mAreaId = nativeTypes.getId();
-					mAreaType = nativeTypes.getType();
-					mParentAreaType = nativeTypes.getType();
-					mAreaName = nativeTypes.getName();
+					mAreaId = filter.getId();
+					mAreaType = filter.getType();
+					mParentAreaType = filter.getType();
+					mAreaName = filter.getName();
 					if (mParentAreaType.equals("1")
 							|| mParentAreaType.equals("3")) {
 						mAreaName = LocSession.AreaSelect;
@@ -863,14 +863,14 @@ public class ShopWithGoodsActivity extends BaseActivity implements
 				}
 				if (listDate.get(i).getChildren() == null
 						|| listDate.get(i).getChildren().size() <= 0) {
-					Filter nativeTypes = listDate.get(i);
+					Filter filter = listDate.get(i);
 					pageIndex = 1;
 					listItems.clear();
 					adapter.notifyDataSetChanged();
-					mOrder = nativeTypes.getId();
+					mOrder = filter.getId();
 					loadData(mTypeId + "",
 							mAreaType, mAreaId, mOrder);
-					btnC3.setText(nativeTypes.getName());
+					btnC3.setText(filter.getName());
 					closePopView();
 				}
 			}

@@ -740,15 +740,15 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 				}
 				else {
 					// 筛选再加载，刷新3个id
-					Filter nativeTypes = listDate.get(i);
+					Filter filter = listDate.get(i);
 					// A new filter restarts at page 1, and clearing the adapter makes the next
 					// result rebuild the list instead of appending to the old one.
 					pageIndex = 1;
 					adapter = null;
 					// The category id must parse as an int, otherwise Integer.valueOf throws
 					// NumberFormatException.
-					mTypeId = Integer.valueOf(nativeTypes.getId());
-					mTypeName = nativeTypes.getName();
+					mTypeId = Integer.valueOf(filter.getId());
+					mTypeName = filter.getName();
 
 					loadData(false, String.valueOf(mTypeId), mAreaType, mAreaId, mOrder);
 					btnC1.setText(mTypeName);
@@ -817,15 +817,15 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 				if (listDate.get(i).getChildren().size() > 0) {
 					showCityChlListView(listDate.get(i).getChildren());
 				} else {
-					Filter nativeTypes = listDate.get(i);
+					Filter filter = listDate.get(i);
 					// 筛选再加载，刷新3个id
 					pageIndex = 1;
 					adapter = null;
 					// The area choice sets both the nearby id and the nearby type, which are sent
 					// together as nearby_id and nearby_type.
-					mAreaId = nativeTypes.getId();
-					mAreaType = nativeTypes.getType();
-					mTypeName = nativeTypes.getName();
+					mAreaId = filter.getId();
+					mAreaType = filter.getType();
+					mTypeName = filter.getName();
 
 					loadData(false, String.valueOf(mTypeId), mAreaType, String.valueOf(mAreaId), mOrder);
 					btnC2.setText(mTypeName);
@@ -905,12 +905,12 @@ public class BActivity extends BaseFragment implements OnItemClickListener, OnCl
 				// apply a sort id and reload.
 				if (listDate.get(i).getChildren() != null && listDate.get(i).getChildren().size() > 0) {
 				} else {
-					Filter nativeTypes = listDate.get(i);
+					Filter filter = listDate.get(i);
 					// 筛选再加载，刷新3个id
 					pageIndex = 1;
 					adapter = null;
-					mOrder = nativeTypes.getId();
-					mTypeName = nativeTypes.getName();
+					mOrder = filter.getId();
+					mTypeName = filter.getName();
 
 					loadData(false, String.valueOf(mTypeId), mAreaType, mAreaId, mOrder);
 					btnC3.setText(mTypeName);

@@ -808,20 +808,20 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 							listDate.get(j).setSelected(false);
 					}
 				}
-				Filter nativeTypes = null;
+				Filter filter = null;
 				// An entry with children opens the second-level list instead of applying a choice.
 				// A leaf resets paging, reloads the adverts and the list for its id, and closes
 				// the panel. Integer.valueOf requires a numeric id.
 				if (listDate.get(i).getChildren().size() <= 0)
 				{
-					nativeTypes = listDate.get(i);
+					filter = listDate.get(i);
 
 					pageIndex = 1;
 					listItems.clear();
 					shopWithGoodsAdapter.notifyDataSetChanged();
 
-					mTypeId=Integer.valueOf(nativeTypes.getId());
-					mTypeName=nativeTypes.getName();
+					mTypeId=Integer.valueOf(filter.getId());
+					mTypeName=filter.getName();
 					// For the parent area types "1" and "3", the advert request uses the session's
 					// located area name instead of the chosen name.
 					if (mParentAreaType.equals("1") || mParentAreaType.equals("3"))
@@ -861,14 +861,14 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 		{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				Filter nativeTypes = listDate.get(i);
+				Filter filter = listDate.get(i);
 
 				pageIndex = 1;
 				listItems.clear();
 				shopWithGoodsAdapter.notifyDataSetChanged();
 
-				mTypeId=Integer.valueOf(nativeTypes.getId());
-				mTypeName=nativeTypes.getName();
+				mTypeId=Integer.valueOf(filter.getId());
+				mTypeName=filter.getName();
 				if (mParentAreaType.equals("1") || mParentAreaType.equals("3"))
 				{
 					mAreaName = LocSession.Area;
@@ -915,10 +915,10 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 					adapter1.notifyDataSetChanged();
 				}
 
-				Filter nativeTypes = null;
+				Filter filter = null;
 				if (listDate.get(i).getChildren().size() <= 0)
 				{
-					nativeTypes = listDate.get(i);
+					filter = listDate.get(i);
 
 					pageIndex = 1;
 					listItems.clear();
@@ -926,10 +926,10 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 
 					// Both the area type and the parent area type come from the leaf itself, since
 					// a top-level leaf has no parent.
-					mAreaId = nativeTypes.getId();
-					mAreaType =nativeTypes.getType();
-					mParentAreaType =nativeTypes.getType();
-					mAreaName=nativeTypes.getName();
+					mAreaId = filter.getId();
+					mAreaType =filter.getType();
+					mParentAreaType =filter.getType();
+					mAreaName=filter.getName();
 					if (mParentAreaType.equals("1") || mParentAreaType.equals("3"))
 					{
 						mAreaName = LocSession.Area;
@@ -980,14 +980,14 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 					listDate.get(i).setSelected(true);
 					adapter1.notifyDataSetChanged();
 				}
-				Filter nativeTypes = listDate.get(i);
+				Filter filter = listDate.get(i);
 
 				pageIndex = 1;
 				listItems.clear();
 				shopWithGoodsAdapter.notifyDataSetChanged();
 
-				mAreaId = nativeTypes.getId();
-				mAreaType = nativeTypes.getType();
+				mAreaId = filter.getId();
+				mAreaType = filter.getType();
 				// A child area keeps its parent's type and name for the advert request. Its own
 				// type and id drive the shop list, and its own name becomes the button label.
 				mParentAreaType =parentAreaType;
@@ -998,7 +998,7 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 				}
 				loadAdvertData();
 				loadData(mTypeId+"", mAreaType, mAreaId, mOrder);
-				btnC2.setText(nativeTypes.getName());
+				btnC2.setText(filter.getName());
 				closePopView();
 			}
 		});
@@ -1039,20 +1039,20 @@ public class CActivity extends BaseFragment implements AdapterView.OnItemClickLi
 					adapter1.notifyDataSetChanged();
 				}
 
-				Filter nativeTypes = null;
+				Filter filter = null;
 				// Sort entries are selected only when they have no children, and a null child list
 				// is treated as none. Sorting does not reload the adverts.
 				if (listDate.get(i).getChildren() == null || listDate.get(i).getChildren().size() <= 0)
 				{
-					nativeTypes = listDate.get(i);
+					filter = listDate.get(i);
 
 					pageIndex = 1;
 					listItems.clear();
 					shopWithGoodsAdapter.notifyDataSetChanged();
 
-					mOrder=nativeTypes.getId();
+					mOrder=filter.getId();
 					loadData(mTypeId+"",mAreaType,mAreaId,mOrder);
-					btnC3.setText(nativeTypes.getName());
+					btnC3.setText(filter.getName());
 
 					closePopView();
 				}
